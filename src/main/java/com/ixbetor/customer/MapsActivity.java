@@ -151,7 +151,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,Map
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
-    @OnClick(R.id.reset_button) public void resetView(){
+    @OnClick(R.id.search_clear_button) public void resetView(){
         searchInput.setText("");
         goToDefaultLocation(true);
         dummyTextEdit.requestFocus();

@@ -37,10 +37,10 @@ public class UniversalIncreaseBalanceActivity extends IxbetorActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor(getResources().getColor(R.color.statusBarColor));
-        userBalanceText = findViewById(R.id.user_balance_text);
-        amountInput = findViewById(R.id.amount_input);
-        currencyText = findViewById(R.id.amount_currency_text);
-        payButton = findViewById(R.id.pay_button);
+        userBalanceText = (AMTextView) findViewById(R.id.user_balance_text);
+        amountInput = (AMEditText) findViewById(R.id.amount_input);
+        currencyText = (AMTextView) findViewById(R.id.amount_currency_text);
+        payButton = (PrimaryButton) findViewById(R.id.pay_button);
         findViewById(R.id.pay_button).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 payAction();
@@ -48,7 +48,7 @@ public class UniversalIncreaseBalanceActivity extends IxbetorActivity implements
         });
         amountInput.formatAsMoney = true;
         currencyText.setText(DataManagement.getInstance().getCurrency());
-        navbar = findViewById(R.id.navbar);
+        navbar = (IxbetorNavbar) findViewById(R.id.navbar);
         navbar.ixbetorNavbarInterface = this;
         userBalanceText.setText(UtilityHelper.inMoneyFormat(DataManagement.getInstance().getUserBalance()));
     }

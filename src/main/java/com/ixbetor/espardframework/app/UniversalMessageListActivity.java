@@ -48,13 +48,13 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
         super.onCreate(savedInstanceState);
         setStatusBarColor(getResources().getColor(R.color.statusBarColor));
 
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 
-        navbar = findViewById(R.id.navbar);
+        navbar = (IxbetorNavbar) findViewById(R.id.navbar);
         navbar.ixbetorNavbarInterface = this;
 
         // recycler view
-        mRecyclerView = findViewById(R.id.messages_recycle_view);
+        mRecyclerView = (RecyclerView) findViewById(R.id.messages_recycle_view);
         {
             mLayoutManager = new LinearLayoutManager(this);
 

@@ -54,11 +54,11 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor(getResources().getColor(R.color.statusBarColor));
-        selectSupportRequestTypeButton = findViewById(R.id.select_support_request_type_button);
-        selectSupportRequestGroupButton = findViewById(R.id.select_support_request_group_button);
-        supportRequestDescInput = findViewById(R.id.support_request_desc_input);
-        supportRequestCallText = findViewById(R.id.support_request_call_text);
-        submitButton = findViewById(R.id.submit_button);
+        selectSupportRequestTypeButton = (PrimaryButton) findViewById(R.id.select_support_request_type_button);
+        selectSupportRequestGroupButton = (PrimaryButton) findViewById(R.id.select_support_request_group_button);
+        supportRequestDescInput = (AMEditText) findViewById(R.id.support_request_desc_input);
+        supportRequestCallText = (AMTextView) findViewById(R.id.support_request_call_text);
+        submitButton = (PrimaryButton) findViewById(R.id.submit_button);
         findViewById(R.id.select_support_request_type_button).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 selectSupportRequestTypeButtonAction();
@@ -74,7 +74,7 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
                 submitAction();
             }
         });
-        navbar = findViewById(R.id.navbar);
+        navbar = (IxbetorNavbar) findViewById(R.id.navbar);
         navbar.ixbetorNavbarInterface = this;
         supportRequestCallText.setText(DataManagement.getInstance().getSupportRequestCallDescription());
         supportRequestCallText.setOnClickListener(new View.OnClickListener() {

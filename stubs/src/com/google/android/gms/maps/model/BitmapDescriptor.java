@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptor (play-services-maps, served only for AndroidX): a marker
+ * image, given as a resource id or a bitmap.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final int resourceId;
+    final Bitmap bitmap;
+
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
+        this.resourceId = resourceId;
+        this.bitmap = bitmap;
+    }
+}
