@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ public class IntroActivityTest {
     @Test
     public void lastPageEndsFirstRunAndReturnsToWelcome() {
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        // the first page is shown (it needs its arguments to be created)
+        assertNotNull(activity.findViewById(R.id.linear_container));
         View next = activity.findViewById(R.id.intro_next_button);
         for (int page = 0; page < 3; page++) {
             next.performClick();
