@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.ixbetor.espardframework.R;
+import com.ixbetor.espardframework.helpers.UtilityHelper;
 
 /**
  * The app's button: a centered label, an icon (imageView) and a loading spinner, on the layout's
@@ -57,7 +58,7 @@ public class PrimaryButton extends RelativeLayout {
         content = new FrameLayout(context);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        int padding = dp(8);
+        int padding = UtilityHelper.dpToPx(8);
         imageView.setPadding(padding, padding, padding, padding);
         content.addView(imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -72,7 +73,7 @@ public class PrimaryButton extends RelativeLayout {
         spinner = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         spinner.setIndeterminate(true);
         spinner.setVisibility(GONE);
-        LayoutParams spinnerParams = new LayoutParams(dp(24), dp(24));
+        LayoutParams spinnerParams = new LayoutParams(UtilityHelper.dpToPx(24), UtilityHelper.dpToPx(24));
         spinnerParams.addRule(CENTER_IN_PARENT);
         addView(spinner, spinnerParams);
 
@@ -116,7 +117,7 @@ public class PrimaryButton extends RelativeLayout {
     public void setPrimaryBackgroundColor(int color) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(color);
-        background.setCornerRadius(dp(1000));
+        background.setCornerRadius(UtilityHelper.dpToPx(1000));
         setBackgroundDrawable(background);
     }
 
@@ -133,9 +134,5 @@ public class PrimaryButton extends RelativeLayout {
     public void setTextColor(int color) {
         mTextColor = color;
         label.setTextColor(color);
-    }
-
-    private int dp(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

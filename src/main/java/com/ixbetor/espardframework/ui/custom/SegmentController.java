@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ixbetor.espardframework.helpers.UtilityHelper;
+
 /**
  * A row of segments, one per item, of which one is selected (filled). Selecting one, by a tap or
  * setCurrentIndex, tells anInterface.
@@ -44,10 +46,10 @@ public class SegmentController extends LinearLayout {
     private void setup() {
         setOrientation(HORIZONTAL);
         GradientDrawable border = new GradientDrawable();
-        border.setStroke(dp(1), SELECTED_COLOR);
-        border.setCornerRadius(dp(6));
+        border.setStroke(UtilityHelper.dpToPx(1), SELECTED_COLOR);
+        border.setCornerRadius(UtilityHelper.dpToPx(6));
         setBackgroundDrawable(border);
-        int padding = dp(2);
+        int padding = UtilityHelper.dpToPx(2);
         setPadding(padding, padding, padding, padding);
     }
 
@@ -65,7 +67,7 @@ public class SegmentController extends LinearLayout {
             segment.setGravity(Gravity.CENTER);
             segment.setSingleLine(true);
             segment.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            segment.setPadding(dp(6), dp(8), dp(6), dp(8));
+            segment.setPadding(UtilityHelper.dpToPx(6), UtilityHelper.dpToPx(8), UtilityHelper.dpToPx(6), UtilityHelper.dpToPx(8));
             segment.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,15 +99,11 @@ public class SegmentController extends LinearLayout {
             if (selected) {
                 fill = new GradientDrawable();
                 fill.setColor(SELECTED_COLOR);
-                fill.setCornerRadius(dp(5));
+                fill.setCornerRadius(UtilityHelper.dpToPx(5));
             }
             segment.setBackgroundDrawable(fill);
             segment.setTextColor(selected ? Color.WHITE : TEXT_COLOR);
             segment.setSelected(selected);
         }
-    }
-
-    private int dp(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }
