@@ -28,6 +28,8 @@ class Api {
     // verifyToken -> {mobile, code}; deviceId -> category last asked for
     static final Map<String, String[]> pending = new HashMap<>();
     static final Map<String, String> lastCategory = new HashMap<>();
+    // mobile -> codes asked for since the number last signed in or passed the captcha
+    static final Map<String, Integer> asked = new HashMap<>();
 
     static final String NOT_SERVED = "این خدمت در محدوده انتخاب شده ارائه نمی‌شود";
 
@@ -82,6 +84,12 @@ class Api {
             case "auth/identify-by-mobile": {
                 String mobile = str(d, "mobile").trim(), code = String.format("%05d", RND.nextInt(100000)), verifyToken = randomCode(24);
                 check(mobile.matches("09\\d{9}"), "شماره موبایل صحیح نیست");
+                // A number asked for a code twice without signing in passes the captcha (any token
+                // the app's captcha page made) before it gets another.
+                int n = str(d, "recaptchaToken").isEmpty() ? asked.getOrDefault(mobile, 0) + 1 : 1;
+                asked.put(mobile, n);
+                if (n > 2)
+                    return o("recaptchaRequired", true);
                 pending.put(verifyToken, new String[]{mobile, code});
                 StubServer.sms(mobile, code);
                 return o("verifyToken", verifyToken);
@@ -314,6 +322,7 @@ class Api {
         check(p != null, "ابتدا شماره موبایل خود را وارد کنید");
         check(p[1].equals(str(d, "verifyCode").trim()), "کد تایید صحیح نیست");
         pending.remove(str(d, "verifyToken"));
+        asked.remove(p[0]);
         User u = userByMobile(p[0]);
         if (u == null) {
             u = new User();

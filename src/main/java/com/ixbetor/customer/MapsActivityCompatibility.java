@@ -424,9 +424,9 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
         searchResultRecyclerView.setVisibility(View.INVISIBLE);
         cancelFocus();
         if(!mapInitialized) {
-            this.nearestNeighborhood = this.getNearestNeighborhood();
             this.lat = lat;
             this.lng = lng;
+            this.nearestNeighborhood = this.getNearestNeighborhood();
         } else {
             this.lat = lat;
             this.lng = lng;

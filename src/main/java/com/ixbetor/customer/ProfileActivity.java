@@ -222,7 +222,7 @@ public class ProfileActivity extends BaseActivity
 
                     // go to the welcome screen
                     Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
                     startActivity(intent);
                 }

@@ -171,7 +171,7 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
      */
     private void clearAndStartHomeActivity() {
         Intent i = new Intent(this, HomeActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
         startActivity(i);
     }
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
 
         if (DataManagement.getInstance().isUserLogin()) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
             startActivity(intent);
         }

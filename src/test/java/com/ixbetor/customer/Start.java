@@ -12,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,8 +23,8 @@ import java.nio.file.Paths;
 /**
  * The app's start on this machine (see README): Robolectric plays the phone. It launches WelcomeActivity as
  * the launcher would (or with -Dlink=espardus:... as a VIEW intent), then runs the steps given in -Dsteps
- * (separated by " ; ") or -Dsteps.file (one a line): tap ID [N], type ID TEXT, back, push [open] JSON,
- * wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
+ * (separated by " ; "), -Dsteps.file or standard input (one a line): tap ID [N], type ID TEXT, back,
+ * push [open] JSON, wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
  * writes target/screens/NN.png. -Dplay=false plays a phone without Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +41,11 @@ public class Start {
         if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         phone.launch(WelcomeActivity.class, intent);
         show(phone, "start");
-        String steps = System.getProperty("steps", "");
+        String steps = System.getProperty("steps");
         if (System.getProperty("steps.file") != null)
             steps = new String(Files.readAllBytes(Paths.get(System.getProperty("steps.file"))), StandardCharsets.UTF_8);
-        for (String step : steps.split("\\s+;\\s+|\\n")) {
+        BufferedReader in = new BufferedReader(steps != null ? new StringReader(steps.replace(" ; ", "\n")) : new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String step; (step = in.readLine()) != null; ) {
             step = step.trim();
             if (step.isEmpty()) continue;
             String[] words = step.split(" ", 3);

@@ -122,14 +122,14 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
                 }
             });
 
-        // Both left_view and removeButton report the position captured at bind time. Removing the
-        // row is left to the listener.
+        // Both left_view and removeButton report the row's current position, which a drag changes
+        // without a rebind. Removing the row is left to the listener.
         v.findViewById(R.id.left_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (proListChangeListener != null) {
                     proListChangeListener.onProDeleted(proInfo.key("id").stringValue()
-                            , position);
+                            , holder.getAdapterPosition());
                 }
             }
         });
@@ -138,7 +138,7 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
                 public void onClick(View v) {
                     if (proListChangeListener != null) {
                         proListChangeListener.onProDeleted(proInfo.key("id").stringValue()
-                                , position);
+                                , holder.getAdapterPosition());
                     }
                 }
             });

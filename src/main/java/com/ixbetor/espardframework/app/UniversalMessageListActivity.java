@@ -52,6 +52,7 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
 
         navbar = (IxbetorNavbar) findViewById(R.id.navbar);
         navbar.ixbetorNavbarInterface = this;
+        DataManagement.getInstance().registerListener(this);
 
         // recycler view
         mRecyclerView = (RecyclerView) findViewById(R.id.messages_recycle_view);

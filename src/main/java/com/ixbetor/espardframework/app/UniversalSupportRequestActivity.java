@@ -105,9 +105,9 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
             else {
                 int i = 0;
                 for (i = 0; i < requestTypeItems.count(); i++) {
-                    if (requestTypeItems.key("identifier").stringValue().equals(query.replace("/", ""))) { break; }
+                    if (requestTypeItems.index(i).key("identifier").stringValue().equals(query.replace("/", ""))) { break; }
                 }
-                selectedRequestTypeIndex = -1;
+                selectedRequestTypeIndex = i < requestTypeItems.count() ? i : -1;
             }
         }
         // Runs after the query parsing so the buttons show any preselected names.

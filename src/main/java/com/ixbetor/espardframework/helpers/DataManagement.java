@@ -3,6 +3,8 @@ package com.ixbetor.espardframework.helpers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.ixbetor.espardframework.GuidedOrderTour;
@@ -246,7 +248,7 @@ public class DataManagement {
     }
 
     public void fetchCustomerFavoriteProListIfNeeded(final APIHelper.APIHelperInterface callback) {
-        APIHelper.getInstance().getCustomerFavoriteProList(new APIHelper.APIHelperInterface() {
+        APIHelper.getInstance().getCustomerFavoriteProList(onMainThread(new APIHelper.APIHelperInterface() {
             @Override
             public void onComplete(boolean success, String msg, JSON jsonData) {
                 if (success && jsonData != null) {
@@ -276,11 +278,11 @@ public class DataManagement {
                     }
                 }
             }
-        });
+        }));
     }
 
     public void fetchCustomerSuggestedProListIfNeeded(final APIHelper.APIHelperInterface callback) {
-        APIHelper.getInstance().getCustomerSuggestedProList(new APIHelper.APIHelperInterface() {
+        APIHelper.getInstance().getCustomerSuggestedProList(onMainThread(new APIHelper.APIHelperInterface() {
             @Override
             public void onComplete(boolean success, String msg, JSON jsonData) {
                 if (success && jsonData != null) {
@@ -310,7 +312,25 @@ public class DataManagement {
                     }
                 }
             }
-        });
+        }));
+    }
+
+    /**
+     * Runs a reply on the main thread. The pro lists it replaces are read there by the adapters
+     * that show them, and a list that shrinks during a layout pass breaks that pass.
+     */
+    private static APIHelper.APIHelperInterface onMainThread(final APIHelper.APIHelperInterface reply) {
+        return new APIHelper.APIHelperInterface() {
+            @Override
+            public void onComplete(final boolean success, final String msg, final JSON jsonData) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply.onComplete(success, msg, jsonData);
+                    }
+                });
+            }
+        };
     }
 
     public void fetchCustomerRequestListIfNeeded(final APIHelper.APIHelperInterface callback) {
@@ -894,7 +914,7 @@ public class DataManagement {
             }
         }
         if (name.equals("config")) {
-            DataManagement.getInstance().getAppGeneralConfig();
+            DataManagement.getInstance().fetchGeneralAppConfig(null);
         }
     }
 
