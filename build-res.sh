@@ -22,7 +22,7 @@ for aar in "$target"/aar/*.aar; do
         packages="$packages:$pkg"
     fi
 done
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay -A src/main/assets \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     --extra-packages "$packages" \
     -I /usr/share/android-framework-res/framework-res.apk \

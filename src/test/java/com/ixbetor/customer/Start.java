@@ -24,7 +24,7 @@ import java.nio.file.Paths;
  * The app's start on this machine (see README): Robolectric plays the phone. It launches WelcomeActivity as
  * the launcher would (or with -Dlink=espardus:... as a VIEW intent), then runs the steps given in -Dsteps
  * (separated by " ; "), -Dsteps.file or standard input (one a line): tap ID [N], type ID TEXT, back,
- * push [open] JSON, wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
+ * link URI (a VIEW intent, as from a browser), push [open] JSON, wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
  * writes target/screens/NN.png. -Dplay=false plays a phone without Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,7 @@ public class Start {
             if (words[0].equals("tap")) phone.tap(words[1], words.length > 2 ? Integer.parseInt(words[2].trim()) : 0);
             else if (words[0].equals("type")) phone.type(words[1], words.length > 2 ? words[2] : "");
             else if (words[0].equals("back")) phone.back();
+            else if (words[0].equals("link")) phone.launch(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));
             else if (words[0].equals("wait")) {
                 long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
                 while (System.currentTimeMillis() < end) phone.settle();
