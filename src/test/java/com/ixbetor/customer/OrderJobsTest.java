@@ -21,19 +21,14 @@ import com.ixbetor.espardframework.helpers.UtilityHelper;
 
 import eu.amirs.JSON;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -288,18 +283,7 @@ public class OrderJobsTest {
     @Test
     public void repeatReplyReopensTheWizardFilledAtTheDateStep() throws Exception {
         Phone phone = home(true, "09122000005");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 1);
-        JSONArray belonging = new JSONArray().put(new JSONObject().put("name", "rooms").put("count", 1))
-                .put(new JSONObject().put("name", "bathrooms").put("count", 1)).put(new JSONObject().put("name", "size").put("option", "medium"));
-        JSONObject place = new JSONObject().put("placeId", 0).put("latitude", 35.7797).put("longitude", 51.377).put("regionId", "saadat_abad")
-                .put("address", "تهران، سعادت‌آباد، میدان کاج، پلاک ۳").put("belonging", belonging);
-        JSONObject order = new JSONObject().put("requestedDuration", 4).put("paymentType", "cash").put("repeat", "once")
-                .put("doDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 10:00:00")
-                .put("description", "کلید نزد نگهبان").put("placeInfo", place).put("proGender", 0).put("matchingType", 0)
-                .put("services", new JSONArray().put(new JSONObject().put("id", "1")));
-        String code = Phone.post("customer/add-service-request", DataManagement.getInstance().getUserAccessToken(), order)
-                .getJSONObject("data").getJSONObject("action").getJSONObject("data").getJSONObject("requestInfo").getString("code");
+        String code = Phone.order("کلید نزد نگهبان");
 
         final JSON[] reply = {null};
         APIHelper.getInstance().repeatServiceRequest(code, new APIHelper.APIHelperInterface() {
@@ -311,7 +295,7 @@ public class OrderJobsTest {
         assertEquals(AddRequestWizardActivity.class, phone.top().getClass());
         assertEquals(104, step(phone));
         assertTrue(Phone.texts().contains("زمان انجام کار"));
-        assertEquals("تهران، سعادت‌آباد، میدان کاج، پلاک ۳", text("address_input"));
+        assertEquals("تهران، ونک، خیابان ملاصدرا، پلاک ۱۲", text("address_input"));
         assertEquals("کلید نزد نگهبان", text("request_description_input"));
 
         phone.tap("ok_button", 0);
@@ -331,7 +315,7 @@ public class OrderJobsTest {
         });
         JSON repeated = DataManagement.getInstance().customerRequestList.get(0);
         assertTrue(!code.equals(repeated.key("requestCode").stringValue()));
-        assertEquals("تهران، سعادت‌آباد، میدان کاج، پلاک ۳", repeated.key("place").key("address").stringValue());
+        assertEquals("تهران، ونک، خیابان ملاصدرا، پلاک ۱۲", repeated.key("place").key("address").stringValue());
         assertEquals("کلید نزد نگهبان", repeated.key("requestDescription").stringValue());
     }
 

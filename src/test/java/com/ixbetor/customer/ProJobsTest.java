@@ -23,12 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -221,12 +218,7 @@ public class ProJobsTest {
     @Test
     public void messagesAreReadWithTheirActionDeletedAndFollowServerChanges() throws Exception {
         signIn("09124000005");
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        post("customer/add-service-request", "services", new JSONArray("[{id:1}]"), "placeInfo", new JSONObject("{regionId:'vanak',"
-                + "address:'تهران، ونک، خیابان ملاصدرا، پلاک ۱',latitude:35.7575,longitude:51.41,belonging:[{name:'rooms',count:1},"
-                + "{name:'bathrooms',count:1},{name:'size',option:'medium'}]}"), "doDate", day + " 10:00:00", "requestedDuration", 2,
-                "proGender", 0, "paymentType", "cash", "repeat", "once", "matchingType", 0);
-        String code = post("customer/get-service-requests").getJSONArray("serviceRequests").getJSONObject(0).getString("requestCode");
+        String code = Phone.order("");
         Phone.post("pro/demand-service-request", "pro-101", new JSONObject().put("serviceRequestId", code));
         UtilityHelper.sharedPreferencesSetValue(RuntimeEnvironment.getApplication(), "isFirstRun", "false", "userDeviceInfo");
         phone.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));

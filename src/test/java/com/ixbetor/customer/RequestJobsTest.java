@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import eu.amirs.JSON;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -50,22 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
-
-    /** Orders a home cleaning with one extra service for the signed-in user, as the wizard sends it; returns the request code. */
-    private static String order() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 1);
-        JSONArray belonging = new JSONArray().put(new JSONObject().put("name", "rooms").put("count", 1))
-                .put(new JSONObject().put("name", "bathrooms").put("count", 1)).put(new JSONObject().put("name", "size").put("option", "medium"));
-        JSONObject place = new JSONObject().put("placeId", 0).put("latitude", 35.7575).put("longitude", 51.41).put("regionId", "vanak")
-                .put("address", "تهران، ونک، خیابان ملاصدرا، پلاک ۱۲").put("belonging", belonging);
-        JSONObject data = new JSONObject().put("requestedDuration", 2).put("discountCode", "").put("paymentType", "cash")
-                .put("doDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 10:00:00")
-                .put("placeInfo", place).put("repeat", "once").put("description", "").put("proGender", 0).put("matchingType", 0)
-                .put("services", new JSONArray().put(new JSONObject().put("id", "12")).put(new JSONObject().put("id", "1")));
-        JSONObject reply = Phone.post("customer/add-service-request", DataManagement.getInstance().getUserAccessToken(), data);
-        return reply.getJSONObject("data").getJSONObject("action").getJSONObject("data").getJSONObject("requestInfo").getString("code");
-    }
 
     /** Plays a pro: posts a pro path for a request. */
     private static void pro(String path, String proToken, String key, String code) throws Exception {
@@ -103,7 +83,7 @@ public class RequestJobsTest {
         assertTrue(Phone.texts().contains("سفارشی برای مشاهده وجود ندارد."));
 
         String newest = null;
-        for (int i = 0; i < 11; i++) newest = order();
+        for (int i = 0; i < 11; i++) newest = Phone.order("");
         // A pull on the list: the spinner's settle animation, which would call the listener at its end, does not run
         // without a screen, so the listener is called as it would be then.
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) Phone.view("swipeRefreshLayout", 0);
@@ -132,7 +112,7 @@ public class RequestJobsTest {
     @Test
     public void detailShowsStatusServicesPriceAndPro() throws Exception {
         Phone phone = signedIn("09123000002");
-        String code = order();
+        String code = Phone.order("");
         pro("pro/demand-service-request", "pro-101", "serviceRequestId", code);
         openDetail(phone, code);
         List<String> texts = Phone.texts();
@@ -144,7 +124,7 @@ public class RequestJobsTest {
     @Test
     public void cancelAsksWhyThenCancelsAndChangeProHandsTheRequestToAnother() throws Exception {
         Phone phone = signedIn("09123000003");
-        final String code = order();
+        final String code = Phone.order("");
         openDetail(phone, code);
         phone.tap("request_left_button", 0);
         assertTrue(Phone.texts().contains("لغو سفارش " + code));
@@ -156,7 +136,7 @@ public class RequestJobsTest {
             public Boolean call() { return DataManagement.getInstance().getUserRequestInfoWithRequestCode(code).key("statusDisplayText").stringValue().equals("لغو شده"); }
         });
 
-        String accepted = order();
+        String accepted = Phone.order("");
         pro("pro/demand-service-request", "pro-101", "serviceRequestId", accepted);
         RequestDetailActivity detail = openDetail(phone, accepted);
         phone.tap("request_left_button", 0);
@@ -176,7 +156,7 @@ public class RequestJobsTest {
     @Test
     public void repeatOpensTheWizard() throws Exception {
         Phone phone = signedIn("09123000004");
-        String code = order();
+        String code = Phone.order("");
         Phone.post("customer/cancel-service-request", DataManagement.getInstance().getUserAccessToken(), new JSONObject().put("requestId", code));
         openDetail(phone, code);
         assertTrue(Phone.texts().contains("تکرار سفارش"));
@@ -191,7 +171,7 @@ public class RequestJobsTest {
     @Test
     public void payLaterOnlineOpensThePaymentPage() throws Exception {
         Phone phone = signedIn("09123000005");
-        String code = order();
+        String code = Phone.order("");
         final RequestDetailActivity detail = openDetail(phone, code);
         phone.tap("payment_button", 0);
         assertEquals(0, ((SegmentController) Phone.view("payment_type_segment", 0)).getCurrentIndex());
@@ -208,7 +188,7 @@ public class RequestJobsTest {
     @Test
     public void theProCanBeCalledOnceTheyAccepted() throws Exception {
         Phone phone = signedIn("09123000006");
-        String code = order();
+        String code = Phone.order("");
         openDetail(phone, code);
         assertTrue(Phone.find("pro_call_background_view").isEmpty());
         pro("pro/demand-service-request", "pro-101", "serviceRequestId", code);
@@ -242,7 +222,7 @@ public class RequestJobsTest {
     @Test
     public void theProOnTheWayIsFollowedLiveOnTheMap() throws Exception {
         Phone phone = signedIn("09123000007");
-        String code = order();
+        String code = Phone.order("");
         pro("pro/demand-service-request", "pro-102", "serviceRequestId", code);
         pro("pro/declaration-on-way-service-request", "pro-102", "requestId", code);
         openDetail(phone, code);
@@ -284,7 +264,7 @@ public class RequestJobsTest {
     @Test
     public void apiHelperReadsTheReplyEnvelope() throws Exception {
         Phone phone = signedIn("09123000008");
-        order();
+        Phone.order("");
         Reply ok = new Reply();
         APIHelper.getInstance().getCustomerServiceRequests(0, ok);
         ok.await(phone);

@@ -24,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +52,7 @@ public class StartJobsTest {
 
     /** Orders a home cleaning for the signed-in user and has pro 101 accept it; returns its code. */
     private static String acceptedOrder() throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        JSONObject order = new JSONObject("{services:[{id:1}],placeInfo:{regionId:'vanak',address:'تهران، ونک، خیابان ملاصدرا، پلاک ۱',"
-                + "latitude:35.7575,longitude:51.41,belonging:[{name:'rooms',count:1},{name:'bathrooms',count:1},{name:'size',option:'medium'}]},"
-                + "requestedDuration:2,proGender:0,paymentType:'cash',repeat:'once',matchingType:0}").put("doDate", day + " 10:00:00");
-        String code = Phone.post("customer/add-service-request", DataManagement.getInstance().getUserAccessToken(), order)
-                .getJSONObject("data").getJSONObject("action").getJSONObject("data").getJSONObject("requestInfo").getString("code");
+        String code = Phone.order("");
         Phone.post("pro/demand-service-request", "pro-101", new JSONObject().put("serviceRequestId", code));
         return code;
     }
