@@ -68,7 +68,7 @@ public class Start {
     private void show(Phone phone, String step) throws Exception {
         File png = new File(System.getProperty("screens", "target/screens"), String.format("%02d.png", shot++));
         Phone.screenshot(png);
-        System.out.println("== " + step + " -> " + phone.top().getClass().getSimpleName() + " (" + png + ")");
+        System.out.println("== " + step + " -> " + (phone.top() == null ? "(the app is closed)" : phone.top().getClass().getSimpleName()) + " (" + png + ")");
         for (String text : Phone.texts()) System.out.println("   " + text);
     }
 }
