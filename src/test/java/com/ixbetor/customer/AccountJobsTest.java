@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in server, with the pro played over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
     @Test
     public void increaseBalanceSendsTheAmountToTheGateway() throws Exception {

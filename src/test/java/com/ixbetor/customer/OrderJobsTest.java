@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the wizard's price and validation rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderJobsTest {
 
     /** The app's config, as the welcome screen of an earlier run left it. */
