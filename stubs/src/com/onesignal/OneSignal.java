@@ -2,11 +2,12 @@
  * Stand-in for OneSignal (com.onesignal:OneSignal), whose push service cannot be reached here and whose
  * library needs GCM/FCM and Play services. It keeps the handlers the app registers and the tags it sends;
  * no ids ever become available. deliver() lets a start tool or a test hand a push to the app as the push
- * service would.
+ * service would; an opened one starts the app's launcher activity first, as a tapped notification does.
  */
 package com.onesignal;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -61,8 +62,10 @@ public class OneSignal {
     private static NotificationReceivedHandler notificationReceivedHandler;
     private static IdsAvailableHandler idsAvailableHandler;
     private static OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
+    private static Context appContext;
 
     public static Builder startInit(Context context) {
+        appContext = context.getApplicationContext();
         return new Builder();
     }
 
@@ -90,7 +93,8 @@ public class OneSignal {
 
     /**
      * Stand-in only: hands a push with the given additional data to the registered received handler
-     * (opened false) or opened handler (opened true), on the main thread.
+     * (opened false) or opened handler (opened true), on the main thread. An opened push starts the app's
+     * launcher activity in a new task first, which brings a running app to the front.
      */
     public static void deliver(JSONObject additionalData, boolean appInFocus, final boolean opened) {
         final OSNotification notification = new OSNotification();
@@ -100,6 +104,11 @@ public class OneSignal {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (opened && appContext != null) {
+                    Intent launch = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
+                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appContext.startActivity(launch);
+                }
                 if (opened && notificationOpenedHandler != null) {
                     OSNotificationOpenResult result = new OSNotificationOpenResult();
                     result.notification = notification;

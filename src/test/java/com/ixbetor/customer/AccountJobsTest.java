@@ -4,8 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -85,10 +83,7 @@ public class AccountJobsTest {
         phone.tap("user_dob_input", 0);
         drag(phone, wheels().get(0), -3);
         phone.tap("ok_button", 0);
-        View gender = Phone.view("user_gender_input", 0);
-        touch(gender, 0.5f, MotionEvent.ACTION_DOWN);
-        touch(gender, 0.5f, MotionEvent.ACTION_UP);
-        phone.settle();
+        phone.tap("user_gender_input", 0);
         drag(phone, wheels().get(0), 2);
         phone.tap("ok_button", 0);
         assertEquals("زن", ((TextView) Phone.view("user_gender_input", 0)).getText().toString());
@@ -142,8 +137,7 @@ public class AccountJobsTest {
         pro("declaration-complete-service-request", code);
         openNewestMessage(phone);
         assertTrue(shown("سفارش شما با کد " + UtilityHelper.persianNumber(code) + " انجام شد"));
-        touch(Phone.view("pro_rate_image", 0), 0.3f, MotionEvent.ACTION_DOWN);
-        phone.settle();
+        phone.touch(Phone.view("pro_rate_image", 0), 0.3f, 0.5f, 0, 0);
         tapText(phone, "کیفیت کار");
         phone.type("rate_desc_input", "تمیز و به موقع");
         tapUntil(phone, "ok_button", "از ثبت نظر شما سپاسگزاریم");
@@ -171,7 +165,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void requestAcceptedDialogOpensTheRequestLink() throws Exception {
+    public void requestAcceptedDialogOpensTheRequestThroughItsLink() throws Exception {
         Phone phone = home("09125000008");
         String code = order("cash");
         pro("demand-service-request", code);
@@ -180,8 +174,8 @@ public class AccountJobsTest {
         assertTrue(shown("کد سفارش: " + UtilityHelper.persianNumber(code)));
         Intent link = tapForIntent(phone, "ok_button", 0);
         assertEquals("espardus://showrequestwithcode:" + code, link.getDataString());
-        assertEquals(WelcomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).activityInfo.name);
+        assertEquals(RequestDetailActivity.class, phone.top().getClass());
+        assertEquals(code, phone.top().getIntent().getStringExtra("requestCode"));
     }
 
     /** The cancel reason dialog as the server sends it, pushed: a reason is required, then sendData cancels. */
@@ -277,25 +271,11 @@ public class AccountJobsTest {
         until(phone, text);
     }
 
-    /** A touch at the given fraction of the view's width, as a finger gives it. */
-    static void touch(View v, float xFraction, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() * xFraction, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Drags the wheel by whole items (positive: to later items), slowly so it does not fling. */
+    /** Drags the wheel by whole items (positive: to later items) with a finger. */
     static void drag(Phone phone, WheelPicker wheel, int items) throws Exception {
         Method itemHeight = WheelPicker.class.getDeclaredMethod("itemHeight");
         itemHeight.setAccessible(true);
-        float dy = items * (Integer) itemHeight.invoke(wheel), x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++)
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - dy * i / 20, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, x, y - dy, 0));
-        phone.settle();
+        phone.touch(wheel, 0.5f, 0.5f, 0, -items * (Integer) itemHeight.invoke(wheel) / wheel.getResources().getDisplayMetrics().density);
     }
 
     static List<WheelPicker> wheels() {

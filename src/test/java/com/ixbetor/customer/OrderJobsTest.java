@@ -1,6 +1,5 @@
 package com.ixbetor.customer;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLng;
 import com.ixbetor.espardframework.app.NotificationHelper;
 import com.ixbetor.espardframework.helpers.APIHelper;
 import com.ixbetor.espardframework.helpers.DataManagement;
@@ -122,12 +119,31 @@ public class OrderJobsTest {
         return w.steps[w.stepsPager.getCurrentItem()];
     }
 
-    /** Taps next and waits for the wizard to reach the step (the config and prices load on threads of their own). */
+    /**
+     * Taps next and waits for the wizard to reach the step (the config and prices load on threads of their own);
+     * the help tooltips on the way are closed as a user does.
+     */
     static void next(final Phone phone, final int step) throws Exception {
+        closeTooltips(phone);
         phone.tap("navigation_next_button", 0);
         phone.until(new Callable<Boolean>() {
             public Boolean call() { return step(phone) == step; }
         });
+        closeTooltips(phone);
+    }
+
+    /** The wizard's help tooltips each cover the screen until a tap on their dimmed layer; taps them away. */
+    static void closeTooltips(Phone phone) {
+        for (int i = 0; i < 10; i++) {
+            View layer = null;
+            ViewGroup decor = (ViewGroup) phone.top().getWindow().getDecorView();
+            for (int k = 0; k < decor.getChildCount(); k++) {
+                View v = decor.getChildAt(k);
+                if (v.isShown() && (v.getId() == R.id.tooltip_container || v.getClass().getName().startsWith("tourguide."))) layer = v;
+            }
+            if (layer == null) return;
+            phone.touch(layer, 0.02f, 0.02f, 0, 0);
+        }
     }
 
     @Test
@@ -148,7 +164,6 @@ public class OrderJobsTest {
     @Test
     public void googleMapResolvesNeighbourhoodsAndOpensTheWizard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.7580);
         here.setLongitude(51.4105);
@@ -158,12 +173,12 @@ public class OrderJobsTest {
         phone.tap("add_new_request_button", 0);
         tapText(phone, "content_view", "نظافت");
         MapsActivity map = (MapsActivity) phone.top();
-        // my location, found when the map opens
+        // my location, found once the user allows it when the map opens
         assertEquals("تهران، ونک", text("search_input"));
 
-        // the user drags the map far from every neighbourhood
-        map.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.60, 51.20), 15f));
-        phone.settle();
+        // the user drags the map far from every neighbourhood (to the south-west, some 16 km)
+        declinePlayServicesUpdate(phone);
+        phone.touch(Phone.view("map", 0), 0.5f, 0.5f, 3000, -3000);
         assertEquals("خارج از محدوده خدمات نظافت", text("search_input"));
         phone.tap("ok_button", 0);
         assertEquals(map, phone.top());
@@ -302,11 +317,10 @@ public class OrderJobsTest {
         assertEquals(102, step(phone));
         phone.back();
         assertEquals(102, step(phone));
-        phone.tap("navigation_next_button", 0);
-        phone.tap("navigation_next_button", 0);
-        phone.tap("navigation_next_button", 0);
-        phone.tap("navigation_next_button", 0);
-        assertEquals(106, step(phone));
+        next(phone, 103);
+        next(phone, 104);
+        next(phone, 105);
+        next(phone, 106);
         phone.tap("navigation_next_button", 0);
         phone.until(new Callable<Boolean>() {
             public Boolean call() { return DataManagement.getInstance().customerRequestList.size() == 2; }
@@ -328,10 +342,10 @@ public class OrderJobsTest {
         assertTrue(Phone.texts().contains("۴ ساعت"));
         phone.tap("decrease_button", 0);
         until(phone, "۴۴۵,۰۰۰ تومان");
-        phone.tap("navigation_next_button", 0);
+        next(phone, 103);
         tapText(phone, "service_name", "تمیز کردن یخچال");
         until(phone, "۴۷۵,۰۰۰ تومان");
-        phone.tap("navigation_next_button", 0);
+        next(phone, 104);
         phone.tap("increase_custom_hour_button", 0);
         assertEquals("۵ ساعت", text("custom_hour_text"));
         until(phone, "۵۳۵,۰۰۰ تومان");
@@ -341,9 +355,9 @@ public class OrderJobsTest {
 
         phone.tap("select_do_date", 0);
         phone.tap("ok_button", 0);
-        phone.tap("navigation_next_button", 0);
+        next(phone, 105);
         phone.type("address_input", "تهران، نارمک، میدان هفتم، پلاک ۹");
-        phone.tap("navigation_next_button", 0);
+        next(phone, 106);
         phone.type("discount_code_input", "takhfif50");
         phone.tap("discount_apply_button", 0);
         // the server's own price less 50,000
@@ -369,14 +383,13 @@ public class OrderJobsTest {
         assertEquals(104, step(phone));
         phone.tap("select_do_date", 0);
         phone.tap("ok_button", 0);
-        phone.tap("navigation_next_button", 0);
+        next(phone, 105);
         phone.type("address_input", "تهران، ونک، کوچه ۵");
         assertTrue(tapAndRead("navigation_next_button").contains("لطفا آدرس خود را بطور دقیق وارد کنید"));
         phone.settle();
         assertEquals(105, step(phone));
         phone.type("address_input", "تهران، ونک، کوچه ۵، پلاک ۱۰");
-        phone.tap("navigation_next_button", 0);
-        assertEquals(106, step(phone));
+        next(phone, 106);
 
         phone.type("discount_code_input", "abc");
         assertTrue(tapAndRead("discount_apply_button").contains("کد تخفیف صحیح نیست"));

@@ -2,10 +2,7 @@ package com.ixbetor.customer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -189,18 +185,8 @@ public class ProJobsTest {
         // reorder: editing mode, then drag the first row's handle below the second
         phone.tap("right_button_action_view", 0);
         RecyclerView list = (RecyclerView) Phone.view("pro_list_recycler_view", 0);
-        View handle = list.getChildAt(0).findViewById(R.id.right_view);
-        int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + 10, h = list.getChildAt(0).getHeight();
-        long t = SystemClock.uptimeMillis();
-        View window = list.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + k * h * 0.15f, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + h * 1.5f, 0));
+        View row = list.getChildAt(0);
+        phone.touch(row.findViewById(R.id.right_view), 0.5f, 0.5f, 0, 1.5f * row.getHeight() / row.getResources().getDisplayMetrics().density);
         waitFavourites("102,101");
         phone.tap("right_button_action_view", 0);
 

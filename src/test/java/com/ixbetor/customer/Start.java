@@ -22,8 +22,9 @@ import java.nio.file.Paths;
 /**
  * The app's start on this machine (see README): Robolectric plays the phone. It launches WelcomeActivity as
  * the launcher would (or with -Dlink=espardus:... as a VIEW intent), then runs the steps given in -Dsteps
- * (separated by " ; "), -Dsteps.file or standard input (one a line): tap ID [N], type ID TEXT, back,
- * link URI (a VIEW intent, as from a browser), push [open] JSON, wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
+ * (separated by " ; "), -Dsteps.file or standard input (one a line): tap ID [N] [X Y] (a finger's tap, at
+ * fractions of the view's size), drag ID [N] [X Y] DX DY (from there, by DX, DY dp), type ID TEXT, back, link URI (a VIEW intent, as
+ * from a browser), push [open] JSON, wait SECONDS. After the start and each step it prints the activity on top and the texts on screen and
  * writes target/screens/NN.png. -Dplay=false plays a phone without Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,16 @@ public class Start {
             step = step.trim();
             if (step.isEmpty()) continue;
             String[] words = step.split(" ", 3);
-            if (words[0].equals("tap")) phone.tap(words[1], words.length > 2 ? Integer.parseInt(words[2].trim()) : 0);
-            else if (words[0].equals("type")) phone.type(words[1], words.length > 2 ? words[2] : "");
+            if (words[0].matches("tap|drag")) {
+                // the numbers after the id: [N] [X Y], and DX DY for a drag
+                String[] args = step.split("\\s+");
+                float[] f = new float[args.length - 2];
+                for (int i = 0; i < f.length; i++) f[i] = Float.parseFloat(args[i + 2]);
+                boolean drag = words[0].equals("drag");
+                int n = f.length % 2, point = f.length - n - (drag ? 2 : 0);
+                phone.touch(Phone.view(args[1], n == 1 ? (int) f[0] : 0), point == 2 ? f[n] : 0.5f, point == 2 ? f[n + 1] : 0.5f,
+                        drag ? f[f.length - 2] : 0, drag ? f[f.length - 1] : 0);
+            } else if (words[0].equals("type")) phone.type(words[1], words.length > 2 ? words[2] : "");
             else if (words[0].equals("back")) phone.back();
             else if (words[0].equals("link")) phone.launch(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));
             else if (words[0].equals("wait")) {

@@ -247,6 +247,9 @@ public class StartJobsTest {
         phone.back();
         assertFalse(shows(proName).call());
 
+        // opened while the app is closed: the app starts from the launcher, then shows it
+        phone.back();
+        assertNull(phone.top());
         OneSignal.deliver(push, false, true);
         phone.until(shows(proName));
     }

@@ -2,7 +2,8 @@
  * Stand-in for Google Maps' GoogleMap (play-services-maps), whose served builds need AndroidX. It draws
  * nothing: it keeps the camera target/zoom, the markers and the camera listeners. Every camera change made
  * from code (moveCamera/animateCamera, also usable by a test) calls the move-started listener and then the
- * idle listener on the main thread, as a user's drag of the real map would.
+ * idle listener on the main thread; a finger's drag on the fragment's view pans the camera and calls them
+ * as the real map does.
  */
 package com.google.android.gms.maps;
 
@@ -87,6 +88,28 @@ public class GoogleMap {
                 }
             }
         });
+    }
+
+    // A finger's drag on the map's view: the start, each move in dp (the map moves under the finger, so the
+    // target moves the other way, at 256 dp for the whole world at zoom 0) and the lift.
+    void dragStarted() {
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+        }
+    }
+
+    void dragBy(float dxDp, float dyDp) {
+        double degreesPerDp = 360 / (256 * Math.pow(2, cameraPosition.zoom));
+        LatLng target = cameraPosition.target;
+        double latitude = target.latitude + dyDp * degreesPerDp * Math.cos(Math.toRadians(target.latitude));
+        double longitude = (target.longitude - dxDp * degreesPerDp + 540) % 360 - 180;
+        cameraPosition = new CameraPosition(new LatLng(Math.max(-85, Math.min(85, latitude)), longitude), cameraPosition.zoom);
+    }
+
+    void dragEnded() {
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
     }
 
     public Marker addMarker(MarkerOptions options) {
