@@ -176,8 +176,9 @@ public class ProJobsTest {
         final View suggested = Phone.view("suggested_pros_container", 0);
         phone.tap("profile_picture", 0);
         phone.tap("cancel_button", 0);
+        // the dialog closes with the answer, whose banner over the navbar goes after its 4 s
         phone.until(new Callable<Boolean>() {
-            public Boolean call() { return !suggested.isShown(); }
+            public Boolean call() { return !suggested.isShown() && Phone.windows().size() == 1; }
         });
         assertEquals("101,102", favourites());
         assertEquals(0, post("customer/list-of-suggested-pros").getJSONArray("suggestedPros").length());
