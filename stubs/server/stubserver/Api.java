@@ -533,6 +533,8 @@ class Api {
         r.region = str(place, "regionId");
         r.doDate = str(d, "doDate");
         r.duration = d.optInt("requestedDuration");
+        r.suggest = d.optInt("suggestDuration");
+        r.belonging = place.optJSONArray("belonging");
         r.repeat = itemName(w.optJSONObject("repeat"), str(d, "repeat"));
         r.desc = str(d, "description");
         r.proGender = d.optInt("proGender");
@@ -553,9 +555,24 @@ class Api {
 
     /**
      * Opens the wizard at the date step, filled from the request (NotificationHelper
-     * showAddRequestWizard).
+     * showAddRequestWizard): the config's defaults are the request's belongings, extra services
+     * and pro gender, and wizardData holds its hours.
      */
     static JSONObject repeat(Req r) {
+        JSONObject w = wizard(r.svc);
+        JSONArray items = w.optJSONObject("belonging").optJSONArray("items"), extras = w.optJSONObject("services").optJSONArray("extraItems");
+        for (int y = 0; y < items.length(); y++) {
+            JSONObject g = r.belonging.optJSONObject(y);
+            if (g.has("count"))
+                put(items.optJSONObject(y), "defaultCount", num(g.opt("count")));
+            else
+                put(items.optJSONObject(y), "default", str(g, "option"));
+        }
+        for (int j = 0; j < extras.length(); j++)
+            for (int i = 1; i < r.services.length(); i++)
+                if (r.services.optJSONObject(i).optInt("id") == extras.optJSONObject(j).optInt("id"))
+                    put(extras.optJSONObject(j), "default", true);
+        put(w.optJSONObject("proGender"), "default", r.proGender);
         Object[] hood = hood(r.region);
         String placeId = "0";
         for (JSONObject p : r.cust.places)
@@ -563,9 +580,10 @@ class Api {
                 placeId = "" + r.placeId;
         JSONObject wizardData = o("serviceType", r.svc.name, "selectedRegion", r.region, "selectedRegionDisplayName", hood[0] + "، " + hood[2],
                 "locationInfo", o("latitude", r.lat, "longitude", r.lng, "selectedRegion", r.region),
-                "address", r.address, "placeId", placeId, "requestDescription", r.desc, "proGender", r.proGender);
+                "address", r.address, "placeId", placeId, "requestDescription", r.desc, "proGender", r.proGender,
+                "setCustomHour", r.duration != r.suggest, "customHour", r.duration, "suggestHour", r.suggest);
         return o("action", o("type", "showAddRequestWizard", "data", o("config", o("showFirstStep", false, "defaultStep", 4),
-                "wizardData", wizardData, "addServiceRequestWizardConfig", wizard(r.svc), "openDatePicker", true)));
+                "wizardData", wizardData, "addServiceRequestWizardConfig", w, "openDatePicker", true)));
     }
 
     static JSONObject editProfile(User u, JSONObject e) {

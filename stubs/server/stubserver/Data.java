@@ -50,13 +50,13 @@ class Data {
     }
 
     static class Req {
-        int id, duration, proGender, placeId, matching;
+        int id, duration, suggest, proGender, placeId, matching;
         String code, status = "new", doDate, repeat, desc, region, discount, address;
         Svc svc;
         User cust, pro;
         double lat, lng;
         long cost, payable, paid;
-        JSONArray services;
+        JSONArray services, belonging;
         boolean rated;
         final Set<Integer> excluded = new HashSet<>();
     }
@@ -303,8 +303,8 @@ class Data {
         return o("title", "خدمات " + c[1], "defaultServiceIdentifier", svc(c[0]).name, "services", s);
     }
 
-    static JSONObject section(boolean display, String title) {
-        return o("display", display, "title", title, "hint", "", "showPredicatedCost", true, "showPredicatedTime", true,
+    static JSONObject section(boolean display, String title, String hint) {
+        return o("display", display, "title", title, "hint", hint, "showPredicatedCost", true, "showPredicatedTime", true,
                 "predicatedCostLabel", "هزینه تقریبی", "predicatedTimeLabel", "زمان تقریبی");
     }
 
@@ -330,7 +330,7 @@ class Data {
                 named("credit", "از اعتبار", "submitButtonDisplayName", "ثبت و پرداخت از اعتبار"));
         if (withCash)
             items.put(named("cash", "نقدی", "submitButtonDisplayName", "ثبت سفارش"));
-        return o("enable", true, "title", "نحوه پرداخت", "hint", "", "discountHint", "کد تخفیف دارید؟", "activeGiftCode", true,
+        return o("enable", true, "title", "نحوه پرداخت", "hint", "نحوه پرداخت هزینه سفارش را انتخاب کنید.", "discountHint", "کد تخفیف دارید؟", "activeGiftCode", true,
                 "default", "online", "description", withCash ? "" : "با کد تخفیف پرداخت نقدی ممکن نیست.", "costLabel", "هزینه قابل پرداخت",
                 "showCost", true, "items", items);
     }
@@ -340,7 +340,9 @@ class Data {
      */
     static JSONObject wizard(Svc s) {
         boolean clean = s.cat.equals("cleaning");
-        JSONObject belonging = section(true, clean ? "مشخصات محل" : "فرش‌ها"), services = section(clean, "خدمات اضافه");
+        JSONObject belonging = section(true, clean ? "مشخصات محل" : "فرش‌ها", clean ? "تعداد اتاق‌ها و سرویس‌ها و متراژ محل را بگویید تا زمان و هزینه تخمین زده شود."
+                : "تعداد فرش‌ها و متراژ موکت را بگویید تا هزینه تخمین زده شود."),
+                services = section(clean, "خدمات اضافه", "هر خدمت اضافه‌ای که انتخاب کنید به زمان و هزینه سفارش افزوده می‌شود.");
         JSONArray possible = new JSONArray(), times = new JSONArray();
         JSONObject hourPrice = new JSONObject();
         put(services, "baseServiceId", String.valueOf(s.id));
@@ -381,10 +383,10 @@ class Data {
         if (clean)
             repeats = a(named("once", "یک‌بار"), named("weekly", "هفتگی"), named("monthly", "ماهانه"));
         return o("basePrice", s.basePrice, "baseHour", clean ? 2 : 1, "hourPrice", hourPrice, "belonging", belonging, "services", services, "time", time,
-                "proGender", o("display", clean, "enable", clean, "default", 0, "hint", "", "priceEffect", clean ? a(0, 0, 1.1) : a(0, 0, 0)),
-                "address", o("title", "آدرس", "hint", "آدرس دقیق را وارد کنید"), "requestDescription", o("hint", "", "placeHolder", "توضیحات (اختیاری)"),
-                "repeat", o("enable", clean, "title", "تکرار سفارش", "hint", "", "default", "once", "items", repeats),
-                "matching", o("enable", clean, "title", "انتخاب متخصص", "hint", "", "default", "0",
+                "proGender", o("display", clean, "enable", clean, "default", 0, "hint", "اگر می‌خواهید متخصص خانم یا آقا باشد، اینجا انتخاب کنید.", "priceEffect", clean ? a(0, 0, 1.1) : a(0, 0, 0)),
+                "address", o("title", "آدرس", "hint", "آدرس دقیق را وارد کنید"), "requestDescription", o("hint", "اگر نکته‌ای برای متخصص دارید، اینجا بنویسید.", "placeHolder", "توضیحات (اختیاری)"),
+                "repeat", o("enable", clean, "title", "تکرار سفارش", "hint", "اگر می‌خواهید این سفارش هر هفته یا هر ماه تکرار شود، انتخاب کنید.", "default", "once", "items", repeats),
+                "matching", o("enable", clean, "title", "انتخاب متخصص", "hint", "می‌توانید سفارش را فقط به متخصصین منتخب خود بسپارید.", "default", "0",
                         "items", a(named("0", "فرقی نمی‌کند"), named("1", "از متخصصین منتخب من"))),
                 "payment", payment(true));
     }

@@ -108,7 +108,8 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
 
 
         // The request may not be cached yet. onResume starts a list fetch, and the result also
-        // arrives through onMessageReceive.
+        // arrives through onMessageReceive. Paired with unregisterListener in onDestroy.
+        DataManagement.getInstance().registerListener(this);
         requestInfo = DataManagement.getInstance().getUserRequestInfoWithRequestCode((String) getExtra("requestCode"));
 
 
@@ -228,6 +229,7 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DataManagement.getInstance().unregisterListener(this);
         // Reconnection is enabled, so the socket keeps retrying until it is disconnected here.
         if(mSocket != null)
             mSocket.disconnect();
@@ -403,9 +405,14 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
     // Events
     @Override
     public void onMessageReceive(DataManagement.DataManagementBroadCastName broadCastName) {
-        // Other broadcasts are ignored.
+        // Other broadcasts are ignored. As in the retry, the request is taken from the list again
+        // and drawn only when it is there.
         if(broadCastName == DataManagement.DataManagementBroadCastName.customerRequestListChanged) {
-            initView();
+            JSON listed = DataManagement.getInstance().getUserRequestInfoWithRequestCode((String) getExtra("requestCode"));
+            if(!listed.isNull()) {
+                requestInfo = listed;
+                initView();
+            }
         }
     }
 

@@ -56,6 +56,8 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
         setStatusBarColor(getResources().getColor(R.color.statusBarColor));
         navbar = (IxbetorNavbar) findViewById(R.id.navbar);
         navbar.ixbetorNavbarInterface = this;
+        // Paired with unregisterListener in onDestroy.
+        DataManagement.getInstance().registerListener(this);
 
         requestsRecycleView = (RecyclerView) findViewById(R.id.requests_recycle_view);
 
@@ -133,6 +135,12 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DataManagement.getInstance().unregisterListener(this);
     }
 
     public void refreshView() {

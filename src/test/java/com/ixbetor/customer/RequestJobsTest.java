@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -140,8 +139,7 @@ public class RequestJobsTest {
         pro("pro/demand-service-request", "pro-101", "serviceRequestId", accepted);
         RequestDetailActivity detail = openDetail(phone, accepted);
         phone.tap("request_left_button", 0);
-        ((Spinner) Phone.view("cancel_request_spinner", 0)).setSelection(0);
-        phone.settle();
+        phone.tap("cancel_request_item", 0);
         assertTrue(Phone.texts().contains("برای تغییر متخصص اطمینان دارید؟"));
         phone.tap("ok_button", 0);
         phone.until(shows("سفارش شما به متخصص دیگری پیشنهاد می‌شود."));

@@ -65,7 +65,7 @@ public class PrimaryButton extends RelativeLayout {
         label = new AMTextView(context);
         label.setFontStyle("bold");
         label.setGravity(Gravity.CENTER);
-        label.setMaxLines(1);
+        label.setMaxLines(2);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         content.addView(label, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
