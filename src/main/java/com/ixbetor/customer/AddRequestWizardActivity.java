@@ -366,9 +366,9 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
         }
 
 
-        // Going back from step 102 is blocked when the first step is hidden, because 102 is then
+        // Going back from page 1 is blocked when the first step is hidden, because page 1 is then
         // the first visible page. Forward moves always get through this check.
-        if (next || steps[currentStep] != 102 || getShowFirstStep()) {
+        if (next || currentStep != 1 || getShowFirstStep()) {
 
             if (next) {
 
@@ -400,9 +400,9 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                     nextButton.showLoading();
                     UtilityHelper.enableDisableViewGroup(stepsPager, false);
 
-                    // The selectedRegion extra must be present here, since toString is called on
-                    // it.
-                    APIHelper.getInstance().getAddRequestWizardConfig(locationInfo.key("latitude").doubleValue(), locationInfo.key("longitude").doubleValue(), getExtra("selectedRegion").toString(), wizardDataAdapter.wizardData.key("serviceType").stringValue(), new APIHelper.APIHelperInterface() {
+                    // The region is read from wizardData, which the selectedRegion extra fills
+                    // when the wizard is opened from a map.
+                    APIHelper.getInstance().getAddRequestWizardConfig(locationInfo.key("latitude").doubleValue(), locationInfo.key("longitude").doubleValue(), selectedRegion.stringValue(), wizardDataAdapter.wizardData.key("serviceType").stringValue(), new APIHelper.APIHelperInterface() {
 
                         @Override
                         public void onComplete(boolean success, String message, final JSON data) {
@@ -427,11 +427,6 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                                                             public void afterDelay() {
                                                                 nextButton.hideLoading();
                                                                 UtilityHelper.enableDisableViewGroup(stepsPager, true);
-                                                                // This moves the pager while steps still holds the
-                                                                // array in use before this config.
-                                                                // hideOrShowHelpButton and showTooltipIfNeeded below
-                                                                // run after the rebuild and read the new array.
-                                                                wizardNavigationNext();
 
                                                                 belongingsPageDisabled = !data.key("belonging").key("display").booleanValue();
                                                                 servicesPageDisabled = !data.key("services").key("display").booleanValue();
@@ -504,6 +499,10 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                                                                 // every one of the six step fragments alive.
                                                                 stepsPager.setOffscreenPageLimit(5);
 
+                                                                // The pager moves only after the rebuild, so the
+                                                                // login check and the button state for the new
+                                                                // page read the new array.
+                                                                wizardNavigationNext();
 
                                                                 //show hide help button
                                                                 hideOrShowHelpButton(currentStep + 1);

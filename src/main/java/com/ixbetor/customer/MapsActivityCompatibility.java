@@ -187,6 +187,11 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only the map page itself failing counts; a tile, image or script that fails
+                // leaves the map working.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // A load error returns RESULT_OK with a networkError extra rather than
                 // RESULT_CANCELED, so the caller can tell it apart from a cancel.
                 MapsActivityCompatibility.this.runOnUiThread(new Runnable() {
@@ -237,7 +242,7 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
         if (animate) {
             this.evaluateJs( "mMap.panTo({lat: "+lat+", lng: "+lng+"})");
         } else {
-            this.evaluateJs( "mMap.panTo({lat: "+lat+", lng: "+lng+"})");
+            this.evaluateJs( "mMap.setCenter({lat: "+lat+", lng: "+lng+"})");
 
         }
         this.evaluateJs("mMap.setZoom("+zoom+")");

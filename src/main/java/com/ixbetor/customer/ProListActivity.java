@@ -373,10 +373,11 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
         proListAdapter.pinnedItemPosition = -1;
         proListAdapter.notifyDataSetChanged();
         noPros.setVisibility(DataManagement.getInstance().getCustomerProFavoriteList().size() == 0 ? View.VISIBLE : View.GONE);
-        // An empty list forces editing mode off, and onRightButtonAction ignores taps while the
-        // list is empty.
+        // An empty list forces editing mode off, with pull-to-refresh back on, since
+        // onRightButtonAction ignores taps while the list is empty.
         if(DataManagement.getInstance().getCustomerProFavoriteList().size() == 0) {
             editingMode = false;
+            refreshLayout.setEnabled(true);
         }
     }
 
@@ -425,7 +426,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
 
          // The dialog stays open while the add request runs: autoHide is off, and it cannot be
          // cancelled by a touch outside or the back key. It closes only on success, or through
-         // hide() when the user declines.
+         // dismiss() when the user declines.
          addProToFavortiesDialog = PickerDialogController.showYesNoDialog("برای افزودن متخصص '" + name + "' به لیست اطمینان دارید؟", this, new PickerDialogController.PickerDialogResult() {
             @Override
             public void onFinish(JSON data) {
@@ -459,7 +460,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                     });
                 }
                 else {
-                    addProToFavortiesDialog.dialog.hide();
+                    addProToFavortiesDialog.dialog.dismiss();
                 }
             }
         }

@@ -119,6 +119,10 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
             UtilityHelper.delay(4.5, new UtilityHelper.DelayCallback() {
                 @Override
                 public void afterDelay() {
+                    // Nothing more is done once the user has left.
+                    if(isFinishing()) {
+                        return;
+                    }
                     requestInfo = DataManagement.getInstance().getUserRequestInfoWithRequestCode((String) getExtra("requestCode"));
 
                     if(requestInfo.isNull()) {
@@ -148,7 +152,9 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
      */
     private void initView() {
 
-        if(requestInfo == null) {
+        // Nothing is drawn without the request, or once the screen is closing; this also ends the
+        // map poll below, so no socket is opened after onDestroy.
+        if(requestInfo == null || requestInfo.isNull() || isFinishing()) {
             return;
         }
 
@@ -200,14 +206,25 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
                     e.printStackTrace();
                 }
                 Bitmap buildingIcon = BitmapFactory.decodeStream(istr);
-                Bitmap buildingIconResized = Bitmap.createScaledBitmap(buildingIcon, UtilityHelper.dpToPx(35), UtilityHelper.dpToPx(35), true);
+                if (istr != null) {
+                    try {
+                        istr.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
-                // Both markers share the destination point. An anchor v of 1.25 lifts the 35 dp
-                // icon about 9 dp (a quarter of its height) so it sits above the circle instead of
-                // covering it.
-                destinationMarker = mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(requestInfo.key("destinationAccurateLocation").key("latitude").doubleValue(), requestInfo.key("destinationAccurateLocation").key("longitude").doubleValue()))
-                        .icon(BitmapDescriptorFactory.fromBitmap(buildingIconResized)).anchor(0.5f, 1.25f));
+                // Without the icon (a missing asset) only the circle marks the destination.
+                if (buildingIcon != null) {
+                    Bitmap buildingIconResized = Bitmap.createScaledBitmap(buildingIcon, UtilityHelper.dpToPx(35), UtilityHelper.dpToPx(35), true);
+
+                    // Both markers share the destination point. An anchor v of 1.25 lifts the 35 dp
+                    // icon about 9 dp (a quarter of its height) so it sits above the circle instead of
+                    // covering it.
+                    destinationMarker = mMap.addMarker(new MarkerOptions()
+                            .position(new LatLng(requestInfo.key("destinationAccurateLocation").key("latitude").doubleValue(), requestInfo.key("destinationAccurateLocation").key("longitude").doubleValue()))
+                            .icon(BitmapDescriptorFactory.fromBitmap(buildingIconResized)).anchor(0.5f, 1.25f));
+                }
 
             }
 
@@ -367,7 +384,7 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
     /**
      * With a destination and a known pro, fit both points. With a destination only, zoom 12 on the
      * destination. Without a destination, zoom 12 on the pro, or do nothing if the pro is not
-     * known yet.
+     * known yet. Nothing moves before the map is ready.
      */
     public void recenterCamera() {
         if (requestInfo.key("showDestinationMarker").booleanValue()) {
@@ -385,7 +402,7 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
                 }
 
 
-            } else {
+            } else if(mMap != null) {
 
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(requestInfo.key("destinationAccurateLocation").key("latitude").doubleValue(), requestInfo.key("destinationAccurateLocation").key("longitude").doubleValue()), 12));
                 buttonIsLoading = true;

@@ -288,13 +288,12 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                                         // spinner stays until this fetch returns.
                                         DataManagement.getInstance().fetchCustomerFavoriteProListIfNeeded(new APIHelper.APIHelperInterface() {
                                             @Override
-                                            public void onComplete(final boolean success, final String message, final JSON data) {
+                                            public void onComplete(final boolean success, final String fetchMessage, final JSON data) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // This runs whether or not the fetch succeeded. The
-                                                        // message shown is the fetch's message, because it
-                                                        // shadows the add request's message.
+                                                        // message shown is the add request's message.
                                                         refreshRightButton();
                                                         rightBtn.hideLoading();
                                                         AlertView.show(0, message, getActivity());
@@ -335,12 +334,12 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                                     if (success && data != null) {
                                         DataManagement.getInstance().fetchCustomerFavoriteProListIfNeeded(new APIHelper.APIHelperInterface() {
                                             @Override
-                                            public void onComplete(final boolean success, final String message, final JSON data) {
+                                            public void onComplete(final boolean success, final String fetchMessage, final JSON data) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // As in the add path, this runs whatever the fetch
-                                                        // result was, and it shows the fetch's message.
+                                                        // result was, and it shows the remove request's message.
                                                         refreshRightButton();
                                                         rightBtn.hideLoading();
                                                         AlertView.show(0, message, getActivity());

@@ -356,9 +356,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
 
                 // cancelRequestButtonAction reads this flag to choose between offering the
                 // change-or-cancel menu and cancelling directly.
-                if (requestInfo.key("canChangePro").booleanValue()) {
-                    userCanChangePro = true;
-                }
+                userCanChangePro = requestInfo.key("canChangePro").booleanValue();
             }
             else {
                 proViewWrapper.setVisibility(View.GONE);

@@ -41,6 +41,12 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
     @BindView(R.id.noData)
     AMTextView noData;
 
+    /**
+     * True while a next-page request is out, so a further scroll to the bottom asks for no page
+     * at the same offset.
+     */
+    boolean isLoadingPage = false;
+
 
     @Override
     protected int getContentLayoutId() {
@@ -100,7 +106,8 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                 // dy != 0 skips the callback RecyclerView sends after a layout pass without any
                 // scrolling. canScrollVertically(1) returning false means the list is at its
                 // bottom.
-                if (dy != 0 && !recyclerView.canScrollVertically(1)) {
+                if (dy != 0 && !isLoadingPage && !recyclerView.canScrollVertically(1)) {
+                    isLoadingPage = true;
                     swipeRefreshLayout.setRefreshing(true);
                     // The current item count is the offset of the next page. With 20 rows shown,
                     // the server is asked for requests starting at 20.
@@ -110,6 +117,7 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                             swipeRefreshLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    isLoadingPage = false;
                                     swipeRefreshLayout.setRefreshing(false);
                                     if (success && data != null) {
                                         JSON requestListFromServer = data.key("serviceRequests");

@@ -101,9 +101,9 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
                     clearAndStartHomeActivity();
 
                     Intent i = new Intent(this, SupportRequestActivity.class);
-                    // A bare "showsupport" link has no "/" to strip, so q becomes "showsupport"
-                    // itself.
-                    String q = SecondPart.toLowerCase().replace("showsupport/", "");
+                    // The prefix is stripped with or without its "/", so a bare "showsupport"
+                    // link gives an empty q.
+                    String q = SecondPart.toLowerCase().replaceFirst("showsupport/?", "");
                     i.putExtra("q", q);
                     i.setPackage("com.ixbetor.customer");
                     startActivity(i);
@@ -155,9 +155,9 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
 
 
                 if (SecondPart.toLowerCase().startsWith("fetch")) {
-                    // Strips "fetch:" from the link as received, without lowercasing; the rest
-                    // names the section to load.
-                    String fetchType = SecondPart.replace("fetch:", "");
+                    // Strips "fetch:" from the lowercased link, as the test above reads it; the
+                    // rest names the section to load.
+                    String fetchType = SecondPart.toLowerCase().replace("fetch:", "");
 
                     DataManagement.getInstance().fetchSectionByName(fetchType);
                 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ixbetor.espardframework.helpers.DataManagement;
@@ -220,6 +221,58 @@ public class AccountJobsTest {
         phone.tap("ok_button", 0);
         assertFalse(shown("چرا متخصص دیگری می‌خواهید؟"));
         assertEquals("new", status(code));
+    }
+
+    /** Day 31 kept while the month turns to one of 30 days is saved as that month's last day, not the next month's first. */
+    @Test
+    public void birthDateKeepsItsMonthWhenTheMonthHasFewerDays() throws Exception {
+        Phone phone = home("09125000011");
+        menu(phone, 5);
+        phone.tap("user_dob_input", 0);
+        List<WheelPicker> wheels = wheels();
+        drag(phone, wheels.get(1), 5 - wheels.get(1).getSelectedItemPosition());
+        drag(phone, wheels.get(2), 30 - wheels.get(2).getSelectedItemPosition());
+        drag(phone, wheels.get(1), 1);
+        phone.tap("ok_button", 0);
+        String dob = ((TextView) Phone.view("user_dob_input", 0)).getText().toString();
+        assertTrue(dob, dob.startsWith("۳۰ مهر"));
+    }
+
+    /** When the server refuses the first description, the retry in the open dialog sends the edited one. */
+    @Test
+    public void reasonDialogRetrySendsTheEditedDescription() throws Exception {
+        Phone phone = home("09125000012");
+        push(phone, new JSONObject("{type:'actionReasonDialog',data:{title:'گزارش خطا',description:'چه مشکلی پیش آمد؟',descriptionRequire:true,"
+                + "reasons:[{identifier:'crash',displayName:'بسته شدن برنامه'},{identifier:'slow',displayName:'کندی'}],"
+                + "submitButton:{action:{type:'sendData',data:{path:'user/support-request',"
+                + "params:{type:'app',group:'bug',reasons:':reasons',description:':description'}}}}}}"), "چه مشکلی پیش آمد؟");
+        tapText(phone, "کندی");
+        phone.type("rate_desc_input", "کند است");
+        tapUntil(phone, "ok_button", "لطفا توضیحات را کامل‌تر بنویسید");
+        phone.type("rate_desc_input", "صفحه سفارش‌ها دیر باز می‌شود");
+        Phone.view("ok_button", 0).performClick();
+        phone.until(new Callable<Boolean>() { public Boolean call() { return !shown("چه مشکلی پیش آمد؟"); } });
+        JSONObject sent = Phone.post("customer/get-messages", token(), new JSONObject()).getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+        assertEquals("صفحه سفارش‌ها دیر باز می‌شود", sent.getString("content"));
+    }
+
+    /** A pushed web page's links to the app are followed from that page, not from a page reached from it. */
+    @Test
+    public void pushedWebPageFollowsAppLinksFromItsOwnPageOnly() throws Exception {
+        Phone phone = home("09125000013");
+        push(phone, new JSONObject().put("type", "custom").put("data", new JSONObject().put("title", "قوانین و مقررات")
+                .put("url", Phone.server() + "rules").put("openWithApp", false).put("background", "#FFFFFF").put("height", 300)), "قوانین و مقررات");
+        WebView page = (WebView) Phone.view("webView", 0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://other.example/offer");
+        client.shouldOverrideUrlLoading(page, "espardus://showprofile");
+        phone.settle();
+        assertEquals(HomeActivity.class, phone.top().getClass());
+        assertTrue(shown("قوانین و مقررات"));
+        client.shouldOverrideUrlLoading(page, Phone.server() + "rules");
+        client.shouldOverrideUrlLoading(page, "espardus://showprofile");
+        phone.settle();
+        assertEquals(ProfileActivity.class, phone.top().getClass());
     }
 
     /**

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,16 +17,26 @@ import com.ixbetor.espardframework.app.NotificationHelper;
 import com.ixbetor.espardframework.helpers.APIHelper;
 import com.ixbetor.espardframework.helpers.DataManagement;
 import com.ixbetor.espardframework.helpers.UtilityHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import eu.amirs.JSON;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +144,16 @@ public class OrderJobsTest {
         closeTooltips(phone);
     }
 
+    /** The server's reply to the repeat of a request. */
+    static JSON repeatReply(Phone phone, String code) throws Exception {
+        final JSON[] reply = {null};
+        APIHelper.getInstance().repeatServiceRequest(code, new APIHelper.APIHelperInterface() {
+            public void onComplete(boolean success, String message, JSON data) { reply[0] = data; }
+        });
+        phone.until(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
+        return reply[0];
+    }
+
     /** The wizard's help tooltips each cover the screen until a tap on their dimmed layer; taps them away. */
     static void closeTooltips(Phone phone) {
         for (int i = 0; i < 10; i++) {
@@ -214,6 +236,17 @@ public class OrderJobsTest {
 
         page.mapLoaded();
         phone.settle();
+        // a map tile that fails to load leaves the working map open
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://app.mapsite.example/tiles/12/2620/1614.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        phone.settle();
+        assertEquals(MapsActivityCompatibility.class, phone.top().getClass());
         page.dragStart();
         page.setLat(35.7460);
         page.setLng(51.5010);
@@ -298,12 +331,7 @@ public class OrderJobsTest {
         Phone phone = home(true, "09122000005");
         String code = Phone.order("کلید نزد نگهبان");
 
-        final JSON[] reply = {null};
-        APIHelper.getInstance().repeatServiceRequest(code, new APIHelper.APIHelperInterface() {
-            public void onComplete(boolean success, String message, JSON data) { reply[0] = data; }
-        });
-        phone.until(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
-        NotificationHelper.getInstance().showNotification(reply[0].key("action"), phone.top());
+        NotificationHelper.getInstance().showNotification(repeatReply(phone, code).key("action"), phone.top());
         phone.settle();
         assertEquals(AddRequestWizardActivity.class, phone.top().getClass());
         assertEquals(104, step(phone));
@@ -329,6 +357,70 @@ public class OrderJobsTest {
         assertTrue(!code.equals(repeated.key("requestCode").stringValue()));
         assertEquals("تهران، ونک، خیابان ملاصدرا، پلاک ۱۲", repeated.key("place").key("address").stringValue());
         assertEquals("کلید نزد نگهبان", repeated.key("requestDescription").stringValue());
+    }
+
+    /** A repeat whose config hides the belongings page: back goes no further than the first page shown. */
+    @Test
+    public void repeatWithoutTheBelongingsPageGoesBackNoFurtherThanItsFirstPage() throws Exception {
+        Phone phone = home(true, "09122000009");
+        String code = Phone.order("");
+        JSONObject action = new JSONObject(repeatReply(phone, code).key("action").toString());
+        action.getJSONObject("data").getJSONObject("addServiceRequestWizardConfig").getJSONObject("belonging").put("display", false);
+        NotificationHelper.getInstance().showNotification(JSON.create(action.toString()), phone.top());
+        phone.settle();
+        assertEquals(104, step(phone));
+        phone.tap("ok_button", 0);
+        phone.back();
+        assertEquals(103, step(phone));
+        phone.back();
+        assertEquals(103, step(phone));
+    }
+
+    /** The stand-in's replies, with the belongings, services and time pages off in the wizard's config. */
+    static HttpServer wizardConfigWithoutMiddlePages() throws Exception {
+        final String behind = Phone.server();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().toString().substring(1);
+                HttpURLConnection c = (HttpURLConnection) new URL(behind + path).openConnection();
+                c.setRequestMethod(ex.getRequestMethod());
+                for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
+                    if (!h.getKey().equalsIgnoreCase("Host") && !h.getKey().equalsIgnoreCase("Content-Length")) c.setRequestProperty(h.getKey(), h.getValue().get(0));
+                if (ex.getRequestMethod().equals("POST")) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+                }
+                byte[] body = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+                if (path.startsWith("config/add-request-wizard")) try {
+                    JSONObject reply = new JSONObject(new String(body, "UTF-8")), config = reply.getJSONObject("data");
+                    config.getJSONObject("belonging").put("display", false);
+                    config.getJSONObject("services").put("display", false);
+                    config.getJSONObject("time").put("stepDisplay", false);
+                    body = reply.toString().getBytes("UTF-8");
+                } catch (org.json.JSONException e) {
+                    throw new IOException(e);
+                }
+                ex.sendResponseHeaders(c.getResponseCode(), body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        proxy.start();
+        return proxy;
+    }
+
+    /** Without those pages the first step leads to the address, which a signed-out user signs in for. */
+    @Test
+    public void wizardConfigWithoutMiddlePagesGoesOnToTheAddressAndSignIn() throws Exception {
+        final Phone phone = new Phone(true);
+        config(phone);
+        wizard(phone, "cleaning", "vanak", "تهران، ونک", 35.7575, 51.41);
+        HttpServer proxy = wizardConfigWithoutMiddlePages();
+        DataManagement.getInstance().setAPIUrl("http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        next(phone, 105);
+        proxy.stop(0);
+        assertEquals(1, Phone.find("auth_input").size());
     }
 
     /** Belongings, extras, hours and the pro's gender set the price the server then charges. */
@@ -362,6 +454,25 @@ public class OrderJobsTest {
         phone.tap("discount_apply_button", 0);
         // the server's own price less 50,000
         until(phone, "۵۳۸,۵۰۰");
+    }
+
+    /** Below the free-delivery line, the price after a discount still carries the delivery cost. */
+    @Test
+    public void discountedCarpetPriceKeepsTheDeliveryCost() throws Exception {
+        Phone phone = home(true, "09122700001");
+        wizard(phone, "carpet", "vanak", "تهران، ونک", 35.7575, 51.41);
+        next(phone, 102);
+        next(phone, 104);
+        phone.tap("select_do_date", 0);
+        phone.tap("ok_button", 0);
+        next(phone, 105);
+        phone.type("address_input", "تهران، ونک، خیابان ملاصدرا، پلاک ۱۲");
+        next(phone, 106);
+        phone.type("discount_code_input", "welcome20");
+        phone.tap("discount_apply_button", 0);
+        until(phone, "کد تخفیف welcome20");
+        // one machine-made carpet 80,000 less 20% plus 30,000 delivery, as the server charges
+        assertEquals("۹۴,۰۰۰", text("final_price_text"));
     }
 
     @Test

@@ -265,6 +265,59 @@ public class ProJobsTest {
         assertEquals("مبلغ سفارش لغو شده هنوز برنگشته است", sent.getString("content"));
     }
 
+    /** A link's unknown type or group, and a change of type, leave the group to be picked. */
+    @Test
+    public void supportRequestLinkWithUnknownTypeOrGroupAndTypeChangeLeaveNoGroup() throws Exception {
+        signIn("09124000008");
+        DataManagement.getInstance().fetchGeneralAppConfig(null);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() { return DataManagement.getInstance().getAppGeneralConfig() != null; }
+        });
+        supportWith("nosuchtype/refund");
+        assertEquals("نوع درخواست", label(Phone.view("select_support_request_type_button", 0)));
+        assertEquals("گروه", label(Phone.view("select_support_request_group_button", 0)));
+
+        supportWith("finance/nosuchgroup");
+        assertEquals("مالی", label(Phone.view("select_support_request_type_button", 0)));
+        assertEquals("گروه", label(Phone.view("select_support_request_group_button", 0)));
+
+        supportWith("request/quality");
+        assertEquals("کیفیت خدمات", label(Phone.view("select_support_request_group_button", 0)));
+        phone.tap("select_support_request_type_button", 0);
+        AccountJobsTest.drag(phone, AccountJobsTest.wheels().get(0), 2);
+        phone.tap("ok_button", 0);
+        assertEquals("نرم‌افزار", label(Phone.view("select_support_request_type_button", 0)));
+        assertEquals("گروه", label(Phone.view("select_support_request_group_button", 0)));
+    }
+
+    private void supportWith(String q) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportRequestActivity.class);
+        intent.putExtra("q", q);
+        phone.launch(SupportRequestActivity.class, intent);
+    }
+
+    /** Scrolling up and down at the bottom while a page's rows are on their way asks for no page twice. */
+    @Test
+    public void messagesNextPageIsAskedForOnceWhileItsRowsAreOnTheirWay() throws Exception {
+        signIn("09124000009");
+        for (int i = 1; i <= 25; i++)
+            post("user/support-request", "type", "app", "group", "bug", "description", "گزارش خطای شماره " + i + " در برنامه");
+        phone.launch(MessageListActivity.class, new Intent());
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() { return DataManagement.getInstance().messagesList.size() == 20; }
+        });
+        RecyclerView list = (RecyclerView) Phone.view("messages_recycle_view", 0);
+        list.scrollBy(0, 100000);
+        // the page's reply is in, its rows wait for the main thread
+        while (APIHelper.getInstance().onLoadingGetMessages) Thread.sleep(20);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        while (APIHelper.getInstance().onLoadingGetMessages) Thread.sleep(20);
+        phone.settle();
+        assertEquals(25, DataManagement.getInstance().messagesList.size());
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
     /**
      * A fetched list that differs from the cache replaces it, is persisted and is broadcast to the
      * registered listeners only; an equal one changes nothing and broadcasts nothing.

@@ -23,8 +23,10 @@ import eu.amirs.JSON;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -96,10 +98,14 @@ public class RequestJobsTest {
         assertFalse(refresh.isRefreshing());
         assertTrue(Phone.texts().contains("در انتظار تایید متخصص"));
 
+        // at the bottom, a little up and down again before the page comes: the page is added once
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
         phone.until(new Callable<Boolean>() {
             public Boolean call() { return list.getAdapter().getItemCount() == 11; }
         });
+        assertEquals(11, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
         phone.settle();
@@ -234,7 +240,40 @@ public class RequestJobsTest {
         phone.until(markerAt(phone, 35.7650, 51.4000));
         assertFalse(markerAt(phone, 35.7790, 51.3800).call());
         assertEquals(3, markers(phone).size());
+
+        // the pro starts: the list's next fetch redraws the status on the open screen
+        pro("pro/declaration-start-service-request", "pro-102", "requestId", code);
+        DataManagement.getInstance().fetchCustomerRequestListIfNeeded(null);
+        phone.until(shows("در حال انجام"));
         phone.back();
+    }
+
+    /** The location screen: its button before the map is ready, and its wait for a request the user has left. */
+    @Test
+    public void proLocationButtonBeforeTheMapAndLeavingDuringTheWait() throws Exception {
+        Phone phone = signedIn("09123000010");
+        final String code = Phone.order("");
+        pro("pro/demand-service-request", "pro-102", "serviceRequestId", code);
+        pro("pro/declaration-on-way-service-request", "pro-102", "requestId", code);
+        DataManagement.getInstance().fetchCustomerRequestListIfNeeded(null);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() { return !DataManagement.getInstance().getUserRequestInfoWithRequestCode(code).isNull(); }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProsLocationActivity.class).putExtra("requestCode", code);
+        ActivityController<ProsLocationActivity> early = Robolectric.buildActivity(ProsLocationActivity.class, intent).create().start().resume();
+        // the button's action, as its tap runs it (a tap on a view not shown would hold ButterKnife's later clicks)
+        early.get().locationButtonClicked();
+        early.get().finish();
+        early.pause().stop().destroy();
+
+        // a request not fetched yet: the user leaves before the screen's second look at the list
+        intent.putExtra("requestCode", Phone.order(""));
+        ActivityController<ProsLocationActivity> left = Robolectric.buildActivity(ProsLocationActivity.class, intent).create().start().resume();
+        left.get().finish();
+        left.pause().stop().destroy();
+        phone.settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertTrue(left.get().mSocket == null);
     }
 
     /** Records one APIHelper reply. */

@@ -199,6 +199,15 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aLinkOpenedWhileTheAppRunsLeavesOneHomeUnderItsScreen() throws Exception {
+        Phone phone = phone("09121000008");
+        phone.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        phone.launch(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("espardus://showprofile")));
+        assertEquals(ProfileActivity.class, phone.top().getClass());
+        assertEquals(2, phone.stack.size());
+    }
+
+    @Test
     public void linksAreParsedOnlyForSignedInUsers() throws Exception {
         Phone phone = phone(null);
         assertEquals("", screens("espardus://showprofile"));
@@ -208,7 +217,7 @@ public class StartJobsTest {
         assertEquals("HomeActivity, ProsProfileActivity proId=101", screens("espardus://showproprofile/101"));
         assertEquals("HomeActivity", screens("espardus://showhome"));
         assertEquals("HomeActivity, ProfileActivity", screens("espardus://showprofile"));
-        assertEquals("HomeActivity, SupportRequestActivity q=showsupport", screens("espardus://showsupport"));
+        assertEquals("HomeActivity, SupportRequestActivity q=", screens("espardus://showsupport"));
         assertEquals("HomeActivity, SupportRequestActivity q=request/cancel", screens("espardus://showsupport/request/cancel"));
         assertEquals("HomeActivity, IncreaseBalanceActivity", screens("espardus://showincreasebalance"));
         assertEquals("HomeActivity, TransactionsActivity", screens("espardus://showtransactions"));

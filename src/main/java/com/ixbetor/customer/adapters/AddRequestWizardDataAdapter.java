@@ -201,10 +201,10 @@ public class AddRequestWizardDataAdapter extends FragmentStatePagerAdapter {
                     viewPager.setOffscreenPageLimit(5); //preload all of the pages
                     indicator.setNumberOfItems(6 - stepsDisabled);
 
-                    // defaultStep counts all six steps, so the pages skipped here are reduced by
-                    // the disabled ones. For example, defaultStep 5 with one step disabled moves
-                    // forward 3 times.
-                    for (int i = 0; i < defaultStep - 1 - stepsDisabled; i++) {
+                    // defaultStep counts all six steps, so the wizard moves forward once for each
+                    // enabled step after the first, up to defaultStep. For example, defaultStep 5
+                    // with step 3 disabled moves forward 3 times.
+                    for (int i = 1; i < steps.length && steps[i] <= WIZARD_STEP_1 - 1 + defaultStep; i++) {
                         activity.wizardNavigationNext();
                     }
 

@@ -117,9 +117,9 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
         } else if (SingleChoosableBelonging.class.isInstance(holder)) {
             final SingleChoosableBelonging singleChoosableBelonging = (SingleChoosableBelonging) holder;
 
-            // init builds the pager adapter only once per holder. A recycled holder keeps its
-            // adapter and only gets a new selection.
-            if (!singleChoosableBelonging.settedUp) {
+            // init builds the pager adapter once per holder and item. A holder recycled for the
+            // same item keeps its adapter and only gets a new selection.
+            if (!singleChoosableBelonging.settedUp || singleChoosableBelonging.belongingPos != position) {
                 singleChoosableBelonging.init(activity, itemInfo, position);
             }
 
@@ -157,6 +157,9 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
             singleEditableCountableBelonging.grayButtonsWrapper.setAlpha(selected ? 1 : 0);
             singleEditableCountableBelonging.imageView.setImageUrl(itemInfo.key(selected ? "selectedIconUrl" : "iconUrl").stringValue());
             singleEditableCountableBelonging.titleTextView.setText(itemInfo.key("displayName").stringValue());
+            // The watcher of the row this holder showed before must not hear this text or later
+            // edits.
+            singleEditableCountableBelonging.numberInput.removeTextChangedListener(singleEditableCountableBelonging.numberWatcher);
             singleEditableCountableBelonging.numberInput.setText(UtilityHelper.persianNumber(count));
             singleEditableCountableBelonging.blueButton.setVisibility(View.GONE);
             singleEditableCountableBelonging.blueButton.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +206,7 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
                     }, 1);
                 }
             });
-            singleEditableCountableBelonging.numberInput.addTextChangedListener(new TextWatcher() {
+            singleEditableCountableBelonging.numberInput.addTextChangedListener(singleEditableCountableBelonging.numberWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -377,6 +380,7 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
         View decreaseButton;
         View blueButton;
         View numberInputContainer;
+        TextWatcher numberWatcher;
 
         public int getInputNumber() {
             // Empty text reads as 0. Any other text must convert to plain digits, or parseInt
@@ -406,6 +410,7 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
         View leftArrow;
         View rightArrow;
         public boolean settedUp = false;
+        int belongingPos = -1;
 
         public SingleChoosableBelonging(View view) {
             super(view);
@@ -432,10 +437,14 @@ public class BelongingDataAdapter extends RecyclerView.Adapter<BelongingDataAdap
          * becomes true only when this runnable runs.
          */
         public void init(final Activity activity, final JSON item, final int belongingPos) {
+            // The earlier item's adapter and listener are dropped, so select waits for this item's.
+            this.belongingPos = belongingPos;
+            adapter = null;
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adapter = new BelongingChoosableItemAdapter(activity, item, viewPager.getWidth());
+                    viewPager.clearOnPageChangeListeners();
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -115,12 +115,13 @@ public class MapSearchAdapter extends RecyclerView.Adapter<MapSearchAdapter.View
     }
 
     /**
-     * For example, 3 results give 3 * 2 - 1 = 5 rows: item, divider, item, divider, item.
+     * For example, 3 results give 3 * 2 - 1 = 5 rows: item, divider, item, divider, item. No
+     * results give no rows.
      */
     @Override
     public int getItemCount() {
         // items alternate with dividers
-        return data.size() * 2 - 1;
+        return data.size() > 0 ? data.size() * 2 - 1 : 0;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

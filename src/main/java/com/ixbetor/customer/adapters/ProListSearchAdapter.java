@@ -91,12 +91,13 @@ public class ProListSearchAdapter extends RecyclerView.Adapter<ProListSearchAdap
     }
 
     /**
-     * There are 0 rows before the first refresh. After that, for example, 4 pros give 7 rows.
+     * There are 0 rows before the first refresh or with no pros. After that, for example, 4 pros
+     * give 7 rows.
      */
     @Override
     public int getItemCount() {
         // items alternate with dividers
-        return data == null ? 0 : data.key("pros").count() * 2 - 1;
+        return data == null || data.key("pros").count() == 0 ? 0 : data.key("pros").count() * 2 - 1;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

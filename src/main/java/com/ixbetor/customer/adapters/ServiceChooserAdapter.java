@@ -140,6 +140,9 @@ public class ServiceChooserAdapter extends RecyclerView.Adapter<ServiceChooserAd
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                 ((AMSmartImageView) v.findViewById(R.id.service_image)).setColorFilter(filter);
+            } else {
+                // A recycled holder may still carry the grey filter of a disabled category.
+                ((AMSmartImageView) v.findViewById(R.id.service_image)).clearColorFilter();
             }
         }
     }

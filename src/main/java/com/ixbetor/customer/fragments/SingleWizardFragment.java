@@ -67,6 +67,7 @@ public class SingleWizardFragment extends Fragment
             fragment = new Step6WizardFragment();
 
         fragment.position = position;
+        fragment.step = 101 + position;
         fragment.adapter = adapter;
         return fragment;
     }

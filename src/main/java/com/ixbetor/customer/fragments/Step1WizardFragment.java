@@ -96,7 +96,8 @@ public class Step1WizardFragment extends SingleWizardFragment implements Segment
         JSON services = getWizardDataAdapter().availableServices.key("services");
         String selectedServiceType = getWizardDataAdapter().wizardData.key("serviceType").stringValue();
         // A choice already saved in wizardData wins over the default. For example, a saved "" with
-        // default "b" and identifiers [a, b, c] selects index 1.
+        // default "b" and identifiers [a, b, c] selects index 1. A saved choice is a service name,
+        // as onCurrentItemChanged stores it, so it is matched by name.
         String finalServiceIdentifier = selectedServiceType.length() > 0 ?  selectedServiceType : defaultServiceIdentifier;
 
         // Stays 0 when no identifier matches; with duplicate identifiers the last match wins.
@@ -104,12 +105,12 @@ public class Step1WizardFragment extends SingleWizardFragment implements Segment
         String[] serviceTypeArray = new String[services.count()];
         for(int i = 0 ; i < services.count() ; i++)
         {
-            String serviceIdentifier = services.index(i).key("identifier").stringValue();
+            String serviceIdentifier = services.index(i).key(selectedServiceType.length() > 0 ? "name" : "identifier").stringValue();
 
             if(finalServiceIdentifier.equals(serviceIdentifier))
                 selectedIndex = i;
 
-            // Labels come from displayName, while matching above uses identifier.
+            // Labels come from displayName, while matching above uses name or identifier.
             serviceTypeArray[i] = services.index(i).key("displayName").stringValue();
         }
 

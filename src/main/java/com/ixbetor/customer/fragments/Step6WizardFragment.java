@@ -343,10 +343,10 @@ public class Step6WizardFragment extends SingleWizardFragment implements Segment
         // A code counts only if its price is below the total. Otherwise the full price shows even
         // though the code is kept and its button stays visible.
         if (useDiscount == true && priceWithDiscount < totalPrice) {
-            // The discounted figure is shown without shippingCost, while the struck price below
-            // includes it. For example, with total 100000, shipping 20000 and discounted 80000, it
-            // shows 80000 against 120000.
-            finalPriceText.setText(UtilityHelper.inMoneyFormat(priceWithDiscount,false));
+            // Both the discounted figure and the struck price below include shippingCost. For
+            // example, with total 100000, shipping 20000 and discounted 80000, it shows 100000
+            // against 120000.
+            finalPriceText.setText(UtilityHelper.inMoneyFormat(shippingCost + priceWithDiscount,false));
             finalPriceTitleText.setVisibility(View.GONE);
             finalPriceWithoutDiscountTitle.setVisibility(View.VISIBLE);
             ((View)finalPriceWithoutDiscount.getParent()).setVisibility(View.VISIBLE);

@@ -67,8 +67,10 @@ public class CaptchaCheckpointActivity extends IxbetorActivity implements Ixbeto
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
-                // On API 23 and above this also fires for failed subresources, not just the page.
+                // On API 23 and above this also fires for failed subresources, not just the page;
+                // only the page failing ends the check.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 runOnUiThread(new Runnable()
                 {
                     @Override

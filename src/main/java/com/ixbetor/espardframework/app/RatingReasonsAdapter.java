@@ -111,9 +111,9 @@ public class RatingReasonsAdapter extends RecyclerView.Adapter<RatingReasonsAdap
                 }
 
 
-                // Hidden only where position is at least count - 1. For example, with count 6 only
-                // position 5 loses the bottom divider.
-                if ((count - position) < 2) {
+                // Hidden in the last row. For example, with count 6 positions 4 and 5 lose the
+                // bottom divider, and with count 5 position 4 (5 is the padding cell).
+                if (position >= (count - 1) / 2 * 2) {
                     element.itemView.findViewById(R.id.divider_bottom).setVisibility(View.INVISIBLE);
                 } else {
                     element.itemView.findViewById(R.id.divider_bottom).setVisibility(View.VISIBLE);

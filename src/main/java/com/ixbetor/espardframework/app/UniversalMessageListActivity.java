@@ -98,8 +98,9 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
                         // offset 20 and new rows go in at position 20 onward.
                         final int messageCount = DataManagement.getInstance().messagesList.size();
                         // canScrollVertically(1) returning false means the list is at its bottom
-                        // edge.
-                        if (!recyclerView.canScrollVertically(1)) {
+                        // edge. While a load runs (the indicator shows) its rows are not in the
+                        // list yet, so no page is asked for again.
+                        if (!recyclerView.canScrollVertically(1) && !swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(true);
                             APIHelper.getInstance().getMessages(messageCount, new APIHelper.APIHelperInterface() {
                                 @Override public void onComplete(final boolean success, final String message, final JSON data) {

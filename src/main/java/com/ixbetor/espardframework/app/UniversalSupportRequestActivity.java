@@ -88,19 +88,19 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
         if (query != null) {
             if (query.indexOf('/') != -1) {
                 // Only the first two segments are used. "a/b/c" matches type "a" and group "b".
-                String [] splittedQuery = query.split("/");
+                String [] splittedQuery = query.split("/", -1);
                 int i = 0;
                 // The loop breaks on the first matching identifier, so i is left at that type's
-                // index.
+                // index, or at the count when none matches.
                 for (i = 0; i < requestTypeItems.count(); i++) {
                     if (requestTypeItems.index(i).key("identifier").stringValue().equals(splittedQuery[0])) { break; }
                 }
-                selectedRequestTypeIndex = i;
+                selectedRequestTypeIndex = i < requestTypeItems.count() ? i : -1;
                 int j = 0;
                 for (j = 0; j < requestTypeItems.index(i).key("subItems").count(); j++) {
                     if (requestTypeItems.index(i).key("subItems").index(j).key("identifier").stringValue().equals(splittedQuery[1])) { break; }
                 }
-                selectedRequestGroupIndex = j;
+                selectedRequestGroupIndex = j < requestTypeItems.index(i).key("subItems").count() ? j : -1;
             }
             else {
                 int i = 0;
@@ -147,6 +147,8 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
                 // Only an "ok" result applies the picked index. Any other close keeps the previous
                 // choice.
                 if (data.key("ok").booleanValue()) {
+                    // Another type has other groups, so its group is picked anew.
+                    if (selectedIndex[0] != selectedRequestTypeIndex) { selectedRequestGroupIndex = -1; }
                     selectedRequestTypeIndex = selectedIndex[0];
                     reloadDropDownsTitles();
                 }

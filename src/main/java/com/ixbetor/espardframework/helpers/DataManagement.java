@@ -514,19 +514,19 @@ public class DataManagement {
     }
 
     public String getRulesAndConditionsUrl() {
-        return getAppGeneralConfig().key("rulesAndConditionsUrl").stringValue();
+        return getAppGeneralConfig() != null ? getAppGeneralConfig().key("rulesAndConditionsUrl").stringValue() : "";
     }
 
     public JSON getSupportRequestTypeItems() {
-        return getAppGeneralConfig().key("supportRequest").key("typeItems");
+        return getAppGeneralConfig() != null ? getAppGeneralConfig().key("supportRequest").key("typeItems") : JSON.create(JSON.array());
     }
 
     public String getSupportRequestCallDescription() {
-        return getAppGeneralConfig().key("supportRequest").key("callDescription").stringValue();
+        return getAppGeneralConfig() != null ? getAppGeneralConfig().key("supportRequest").key("callDescription").stringValue() : "";
     }
 
     public String getSupportRequestCallUrl() {
-        return getAppGeneralConfig().key("supportRequest").key("callURL").stringValue();
+        return getAppGeneralConfig() != null ? getAppGeneralConfig().key("supportRequest").key("callURL").stringValue() : "";
     }
 
     /**

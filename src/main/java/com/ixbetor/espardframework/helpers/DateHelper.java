@@ -24,7 +24,7 @@ public class DateHelper {
             // minutes 1 and seconds 30.
             int minutes = (int) Math.ceil(remaining_time / 60);
             int seconds = (int) (remaining_time - minutes * 60);
-            result = UtilityHelper.persianNumber(minutes + ":" + seconds);
+            result = UtilityHelper.persianNumber(minutes + ":" + String.format(Locale.US, "%02d", seconds));
         } else {
             // Whole hours only, rounded down: 7199 seconds shows as 1 hour.
             result = UtilityHelper.persianNumber(remaining_time / 3600 + "") + " ساعت";
@@ -95,6 +95,7 @@ public class DateHelper {
      * <p/>
      * HH ⇒ 11 (hour in 24-hour format, 0-23)
      * mm ⇒ 25 (minute)
+     * ss ⇒ 07 (second)
      *
      * @param unixTime   Time in Second
      * @param format     input time format
@@ -103,23 +104,25 @@ public class DateHelper {
      */
     public static String getPersianDateFrom(long unixTime, String format, boolean persianNum) {
         Calendar c = Calendar.getInstance();
-        // unixTime is in seconds. Only year, month and day go through JalaliCalendar; hour and
-        // minute are taken from the default time zone as they are.
+        // unixTime is in seconds. Only year, month and day go through JalaliCalendar; hour,
+        // minute and second are taken from the default time zone as they are.
         c.setTimeInMillis(unixTime * 1000);
         int y = c.get(Calendar.YEAR);
         int m = c.get(Calendar.MONTH);
         int d = c.get(Calendar.DAY_OF_MONTH);
         int h = c.get(Calendar.HOUR_OF_DAY);
         int i = c.get(Calendar.MINUTE);
+        int s = c.get(Calendar.SECOND);
 
         JalaliCalendar jc = new JalaliCalendar(new GregorianCalendar(y, m, d));
 
         // Order matters: longer tokens are replaced before their prefixes (yyyy before yy, MMM
         // before MM, dd before d), otherwise yyyy would turn into the year twice. Every occurrence
         // is replaced, including letters in literal text. The hour is not padded but the minute
-        // is, so 9:05 stays 9:05.
+        // and second are, so 9:05 stays 9:05.
         format = format.replace("HH", h + "");
         format = format.replace("mm", String.format(Locale.US, "%02d", i));
+        format = format.replace("ss", String.format(Locale.US, "%02d", s));
         format = format.replace("yyyy", jc.getYear() + "");
         format = format.replace("yy", jc.getYear() + "");
         format = format.replace("MMM", jc.getMonthString());

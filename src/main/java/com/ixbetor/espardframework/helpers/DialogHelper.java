@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -218,6 +220,9 @@ public class DialogHelper {
                 currentDialog.okButton.showLoading();
                 UtilityHelper.enableDisableViewGroup(currentDialog.okButton.getRootView(), false);
                 currentDialog.dialog.setCancelable(false);
+                // The placeholders are filled in a copy, so that a retry after a failure fills them
+                // again from the current input.
+                final JSON sentAction = new JSON(submitAction.stringValue());
                 if (submitAction.key("type").stringValue().equals("sendData")) {
                     boolean anythingChanged = false;
                     JSON tmpParams = submitAction.key("data").key("params");
@@ -239,10 +244,10 @@ public class DialogHelper {
                     if (anythingChanged) {
                         JSON tmpData = submitAction.key("data");
                         tmpData.addEditWithKey("params", tmpParams);
-                        submitAction.addEditWithKey("data", tmpData);
+                        sentAction.addEditWithKey("data", tmpData);
                     }
                 }
-                NotificationHelper.getInstance().showNotification(submitAction, activity, new APIHelper.APIHelperInterface() {
+                NotificationHelper.getInstance().showNotification(sentAction, activity, new APIHelper.APIHelperInterface() {
                     @Override
                     public void onComplete(final boolean success, final String message, final JSON data) {
                         currentDialog.okButton.post(new Runnable() {
@@ -307,7 +312,7 @@ public class DialogHelper {
                 }
                 final String userDescription = inputView.text();
                 final JSON userReasons = ratingReasonsAdapter.getSelectedIdentifiers();
-                final String segmentSelectedIdentifier = segmentItems.index(segmentController.getCurrentIndex()).key("identifier").stringValue();
+                final String segmentSelectedIdentifier = segmentItems == null ? "" : segmentItems.index(segmentController.getCurrentIndex()).key("identifier").stringValue();
                 boolean rated = ratingReasonsAdapter.getSelectedIdentifiers().count() > 0;
                 if (!rated) {
                     AlertView.show(3, "لطفا دلیل را انتخاب کنید.", activity);
@@ -321,6 +326,9 @@ public class DialogHelper {
                 UtilityHelper.enableDisableViewGroup(currentDialog.okButton.getRootView(), false);
                 currentDialog.dialog.setCancelable(false);
 
+                // The placeholders are filled in a copy, so that a retry after a failure fills them
+                // again from the current input.
+                final JSON sentAction = new JSON(submitAction.stringValue());
                 if (submitAction.key("type").stringValue().equals("sendData")) {
                     boolean anythingChanged = false;
                     JSON tmpParams = submitAction.key("data").key("params");
@@ -346,10 +354,10 @@ public class DialogHelper {
                     if (anythingChanged) {
                         JSON tmpData = submitAction.key("data");
                         tmpData.addEditWithKey("params", tmpParams);
-                        submitAction.addEditWithKey("data", tmpData);
+                        sentAction.addEditWithKey("data", tmpData);
                     }
                 }
-                NotificationHelper.getInstance().showNotification(submitAction, activity, new APIHelper.APIHelperInterface() {
+                NotificationHelper.getInstance().showNotification(sentAction, activity, new APIHelper.APIHelperInterface() {
                     @Override
                     public void onComplete(final boolean success, final String message, final JSON data) {
                         currentDialog.okButton.post(new Runnable() {
@@ -460,7 +468,7 @@ public class DialogHelper {
                         ratingReasonsAdapter.notifyDataSetChanged();
                         AnimationHelper.animateView(proInfoWrapper, Skill.SineEaseInOut, "height", 250, 0f);
                         AnimationHelper.animateView(proInfoWrapper, Skill.SineEaseInOut, "width", 250, 0f);
-                        AnimationHelper.animateView(reasonRecyclerView, Skill.SineEaseInOut, "height", 250, UtilityHelper.dpToPx(45 * (int) Math.floor(downVoteReasons.count() / 2)), new AnimationHelper.CompleteListener() {
+                        AnimationHelper.animateView(reasonRecyclerView, Skill.SineEaseInOut, "height", 250, UtilityHelper.dpToPx(45 * (int) Math.ceil(downVoteReasons.count() / 2.0)), new AnimationHelper.CompleteListener() {
                             @Override
                             public void onFinish() {
                                 isAnimating = false;
@@ -960,6 +968,9 @@ public class DialogHelper {
         } else {
             return;
         }
+        // The app's own links are followed only from the page given here (its host; none for the
+        // given html), not from a page reached from it.
+        final String pageHost = Uri.parse(url != null ? url : "").getHost();
         webView.setWebViewClient(new WebViewClient() {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 return super.shouldInterceptRequest(view, url);
@@ -983,6 +994,9 @@ public class DialogHelper {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.toLowerCase().startsWith("espard") && !TextUtils.equals(Uri.parse(String.valueOf(view.getUrl())).getHost(), pageHost)) {
+                    return true;
+                }
                 if (url.toLowerCase().startsWith("espardus")) {
                     currentDialog.dialog.dismiss();
                     UtilityHelper.openUrl(webView.getContext(), url);

@@ -27,7 +27,7 @@ public class TooltipHelper {
 
    /**
     * Only one center tooltip is kept; showCenterToolTip removes this one before adding another. It
-    * is static, so it outlives the activity that inflated it.
+    * is static, so until it is dismissed it outlives the activity that inflated it.
     */
    static View lastToolTip;
 
@@ -292,6 +292,8 @@ public class TooltipHelper {
                      ((ViewGroup) wholeTooltip.getParent()).removeView(wholeTooltip);
                   } catch (Exception e) {
                   }
+                  // The removed tooltip is let go, and with it its activity.
+                  if (lastToolTip == wholeTooltip) lastToolTip = null;
                   if (callback != null) callback.onFinish();
                }
             });

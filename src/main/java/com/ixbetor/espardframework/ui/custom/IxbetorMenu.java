@@ -162,6 +162,7 @@ public class IxbetorMenu extends RelativeLayout {
         * */
     public void reload(){
         view.removeAllViews();
+        menuContentView.removeView(view);
         // This re-reads the package and referral config, so the height and the promotion row
         // follow the current general config.
         setupInContentView();

@@ -441,6 +441,11 @@ public class PickerDialogController {
             }
             if (wheelPickerInterface!=null){
                 wheelPickerInterface.didCurrentItemChange(PickerDialogController.this.pickerData,selectedIndexes);
+                // The callback may have reloaded another wheel (the date picker's days), which keeps
+                // its position within the new items, so the other wheels are read again.
+                for (int i = 0; i < wheelPickers.length; i++) {
+                    if (wheelPickers[i] != picker) selectedIndexes[i] = wheelPickers[i].getSelectedItemPosition();
+                }
             }
             // Assigned after didCurrentItemChange returns, so inside that callback this field
             // still holds the previous selection; the currentSelection argument is the new one.
