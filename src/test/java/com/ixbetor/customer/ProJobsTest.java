@@ -240,13 +240,8 @@ public class ProJobsTest {
     @Test
     public void supportRequestFromLinkWithTypeIsSent() throws Exception {
         signIn("09124000006");
-        DataManagement.getInstance().fetchGeneralAppConfig(null);
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() { return DataManagement.getInstance().getAppGeneralConfig() != null; }
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportRequestActivity.class);
-        intent.putExtra("q", "finance");
-        phone.launch(SupportRequestActivity.class, intent);
+        OrderJobsTest.config(phone);
+        supportWith("finance");
         assertEquals("مالی", label(Phone.view("select_support_request_type_button", 0)));
 
         phone.tap("select_support_request_group_button", 0);
@@ -269,10 +264,7 @@ public class ProJobsTest {
     @Test
     public void supportRequestLinkWithUnknownTypeOrGroupAndTypeChangeLeaveNoGroup() throws Exception {
         signIn("09124000008");
-        DataManagement.getInstance().fetchGeneralAppConfig(null);
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() { return DataManagement.getInstance().getAppGeneralConfig() != null; }
-        });
+        OrderJobsTest.config(phone);
         supportWith("nosuchtype/refund");
         assertEquals("نوع درخواست", label(Phone.view("select_support_request_type_button", 0)));
         assertEquals("گروه", label(Phone.view("select_support_request_group_button", 0)));
