@@ -76,7 +76,7 @@ public class CaptchaCheckpointActivity extends IxbetorActivity implements Ixbeto
                     @Override
                     public void run()
                     {
-                       AlertView.show(1, "خطا در اتصال شبکه", DataManagement.getInstance().getCurrentContext());
+                       AlertView.show(AlertView.TYPE_FAIL, "خطا در اتصال شبکه", DataManagement.getInstance().getCurrentContext());
                     }
                 });
 

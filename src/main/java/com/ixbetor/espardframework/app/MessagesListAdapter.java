@@ -129,7 +129,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
                                     MessagesListAdapter.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlertView.show(1, messages, MessagesListAdapter.this.activity);
+                                            AlertView.show(AlertView.TYPE_FAIL, messages, MessagesListAdapter.this.activity);
                                         }
                                     });
                                 }
@@ -164,7 +164,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
                                     MessagesListAdapter.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlertView.show(1, messages, MessagesListAdapter.this.activity);
+                                            AlertView.show(AlertView.TYPE_FAIL, messages, MessagesListAdapter.this.activity);
                                         }
                                     });
                                 }

@@ -63,7 +63,7 @@ public class UniversalIncreaseBalanceActivity extends IxbetorActivity implements
         catch (NumberFormatException e) {}
         // The accepted range is 100 to 100,000,000 inclusive. The upper bound is below
         // Integer.MAX_VALUE (2,147,483,647), so the (int) cast below cannot overflow.
-        if (enteredAmount < 100 || enteredAmount > 100000000) { AlertView.show(3, "لطفا مبلغ رو بصورت صحیح وارد کنید", this); }
+        if (enteredAmount < 100 || enteredAmount > 100000000) { AlertView.show(AlertView.TYPE_WARNING, "لطفا مبلغ رو بصورت صحیح وارد کنید", this); }
         else {
             payButton.showLoading();
             // Disables every view under the root while the request runs, so the amount can't be
@@ -86,7 +86,7 @@ public class UniversalIncreaseBalanceActivity extends IxbetorActivity implements
                                 if (paymentStartUrl.length() > 5) { UtilityHelper.openUrl(getActivity(), paymentStartUrl); }
                                 finish();
                             }
-                            else { AlertView.show(1, message, getActivity()); }
+                            else { AlertView.show(AlertView.TYPE_FAIL, message, getActivity()); }
                         }
                     });
                 }

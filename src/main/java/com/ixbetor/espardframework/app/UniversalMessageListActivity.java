@@ -129,7 +129,7 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
                                             }
                                             // A success with null data or no "messages" key shows
                                             // nothing.
-                                            if (!success) { AlertView.show(1, message, getActivity()); }
+                                            if (!success) { AlertView.show(AlertView.TYPE_FAIL, message, getActivity()); }
                                         }
                                     });
                                 }
@@ -161,7 +161,7 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false);
-                                if (!success) { AlertView.show(1, message, getActivity()); }
+                                if (!success) { AlertView.show(AlertView.TYPE_FAIL, message, getActivity()); }
                                 else { mWrappedAdapter.notifyDataSetChanged(); }
                             }
                         });
@@ -188,7 +188,7 @@ public abstract class UniversalMessageListActivity extends IxbetorActivity imple
                             swipeRefreshLayout.setRefreshing(false);
                             // A success with null data falls into the alert branch here.
                             if (success && data != null) { ((MessagesListAdapter)mAdapter).notifyDataSetChanged(); }
-                            else {  AlertView.show(1, message, getActivity()); }
+                            else {  AlertView.show(AlertView.TYPE_FAIL, message, getActivity()); }
                         }
                     });
                 }

@@ -158,7 +158,7 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
 
     public void selectSupportRequestGroupButtonAction() {
         // The group list comes from the chosen type's subItems, so a type has to be picked first.
-        if (selectedRequestTypeIndex == -1) { AlertView.show(3, "لطفا ابتدا نوع درخواست را مشخص کنید", this); }
+        if (selectedRequestTypeIndex == -1) { AlertView.show(AlertView.TYPE_WARNING, "لطفا ابتدا نوع درخواست را مشخص کنید", this); }
         else {
             JSON subItems = requestTypeItems.index(selectedRequestTypeIndex).key("subItems");
             JSON requestGroupDisplayNames = JSON.create(JSON.array());
@@ -186,9 +186,9 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
     public void submitAction() {
         // Checks run in order: a description of at least 10 characters, then a type, then a group.
         // Only the first failure is alerted.
-        if (supportRequestDescInput.getText().length() < 10) { AlertView.show(3, "لطفا توضیحات کاملی در مورد درخواست خود بنویسید", this); }
-        else if (selectedRequestTypeIndex == -1) { AlertView.show(3, "لطفا نوع درخواست خود را مشخص کنید", this); }
-        else if (selectedRequestGroupIndex == -1) { AlertView.show(3, "لطفا گروه درخواست خود را مشخص کنید", this); }
+        if (supportRequestDescInput.getText().length() < 10) { AlertView.show(AlertView.TYPE_WARNING, "لطفا توضیحات کاملی در مورد درخواست خود بنویسید", this); }
+        else if (selectedRequestTypeIndex == -1) { AlertView.show(AlertView.TYPE_WARNING, "لطفا نوع درخواست خود را مشخص کنید", this); }
+        else if (selectedRequestGroupIndex == -1) { AlertView.show(AlertView.TYPE_WARNING, "لطفا گروه درخواست خود را مشخص کنید", this); }
         else {
             submitButton.showLoading();
             // Disables the whole screen during submission so it can't be sent twice. The callback
@@ -211,7 +211,7 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
                                     public void onFinish(JSON data) { finish(); }
                                 });
                             }
-                            else { AlertView.show(1, message, getActivity()); }
+                            else { AlertView.show(AlertView.TYPE_FAIL, message, getActivity()); }
                         }
                     });
                 }

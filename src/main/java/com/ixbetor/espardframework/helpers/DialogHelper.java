@@ -116,10 +116,10 @@ public class DialogHelper {
                                                 @Override
                                                 public void run() {
                                                     if (success && data != null) {
-                                                        AlertView.show(0, message, activity);
+                                                        AlertView.show(AlertView.TYPE_SUCCESS, message, activity);
                                                         currentDialog.dialog.dismiss();
                                                     } else {
-                                                        AlertView.show(1, message, activity);
+                                                        AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                                         currentDialog.okButton.hideLoading();
                                                         UtilityHelper.enableDisableViewGroup(currentDialog.okButton.getRootView(), true);
                                                     }
@@ -128,7 +128,7 @@ public class DialogHelper {
                                         }
                                     });
                                 } else {
-                                    AlertView.show(1, message, activity);
+                                    AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                     currentDialog.okButton.hideLoading();
                                     UtilityHelper.enableDisableViewGroup(currentDialog.okButton.getRootView(), true);
                                 }
@@ -165,10 +165,10 @@ public class DialogHelper {
                                                 @Override
                                                 public void run() {
                                                     if (success && data != null) {
-                                                        AlertView.show(0, message, activity);
+                                                        AlertView.show(AlertView.TYPE_SUCCESS, message, activity);
                                                         currentDialog.dialog.dismiss();
                                                     } else {
-                                                        AlertView.show(1, message, activity);
+                                                        AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                                         currentDialog.cancelButton.hideLoading();
                                                         UtilityHelper.enableDisableViewGroup(currentDialog.cancelButton.getRootView(), true);
                                                     }
@@ -177,7 +177,7 @@ public class DialogHelper {
                                         }
                                     });
                                 } else {
-                                    AlertView.show(1, message, activity);
+                                    AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                     currentDialog.cancelButton.hideLoading();
                                     UtilityHelper.enableDisableViewGroup(currentDialog.cancelButton.getRootView(), true);
                                 }
@@ -210,10 +210,10 @@ public class DialogHelper {
                 final JSON userReasons = ratingReasonsAdapter.getSelectedIdentifiers();
                 boolean rated = ratingReasonsAdapter.getSelectedIdentifiers().count() > 0;
                 if (!rated) {
-                    AlertView.show(3, "لطفا دلیل را انتخاب کنید.", activity);
+                    AlertView.show(AlertView.TYPE_WARNING, "لطفا دلیل را انتخاب کنید.", activity);
                     return;
                 } else if (descriptionRequired && userDescription.length() < 5) {
-                    AlertView.show(3, "لطفا توضیحات را بصورت صحیح بنویسید.", activity);
+                    AlertView.show(AlertView.TYPE_WARNING, "لطفا توضیحات را بصورت صحیح بنویسید.", activity);
                     return;
                 }
 
@@ -261,7 +261,7 @@ public class DialogHelper {
                                         NotificationHelper.getInstance().showNotification(data.key("action"), activity);
                                     }
                                 } else {
-                                    AlertView.show(1, message, activity);
+                                    AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                 }
                             }
                         });
@@ -315,10 +315,10 @@ public class DialogHelper {
                 final String segmentSelectedIdentifier = segmentItems == null ? "" : segmentItems.index(segmentController.getCurrentIndex()).key("identifier").stringValue();
                 boolean rated = ratingReasonsAdapter.getSelectedIdentifiers().count() > 0;
                 if (!rated) {
-                    AlertView.show(3, "لطفا دلیل را انتخاب کنید.", activity);
+                    AlertView.show(AlertView.TYPE_WARNING, "لطفا دلیل را انتخاب کنید.", activity);
                     return;
                 } else if (descriptionRequired && userDescription.length() < 5) {
-                    AlertView.show(3, "لطفا توضیحات را بصورت صحیح بنویسید.", activity);
+                    AlertView.show(AlertView.TYPE_WARNING, "لطفا توضیحات را بصورت صحیح بنویسید.", activity);
                     return;
                 }
 
@@ -371,7 +371,7 @@ public class DialogHelper {
                                         NotificationHelper.getInstance().showNotification(data.key("action"), activity);
                                     }
                                 } else {
-                                    AlertView.show(1, message, activity);
+                                    AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                 }
                             }
                         });
@@ -419,7 +419,7 @@ public class DialogHelper {
                 }
                 boolean rated = proRateImageView.getTag() != null && (int) proRateImageView.getTag() > 0 && (int) proRateImageView.getTag() < 6;
                 if (!rated) {
-                    AlertView.show(3, "با تپ روی ستاره ها به متخصص امتیاز دهید", activity);
+                    AlertView.show(AlertView.TYPE_WARNING, "با تپ روی ستاره ها به متخصص امتیاز دهید", activity);
                 } else {
                     currentDialog.okButton.showLoading();
                     UtilityHelper.enableDisableViewGroup(currentDialog.okButton.getRootView(), false);
@@ -437,7 +437,7 @@ public class DialogHelper {
                                         currentDialog.dialog.dismiss();
                                     }
 
-                                    AlertView.show(success ? 0 : 1, message, activity);
+                                    AlertView.show(success ? AlertView.TYPE_SUCCESS : AlertView.TYPE_FAIL, message, activity);
                                 }
                             });
                         }
@@ -547,7 +547,7 @@ public class DialogHelper {
                                             PickerDialogController.showInfoDialog(message, activity, null);
                                         }
                                     } else {
-                                        AlertView.show(1, message, activity);
+                                        AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                     }
                                 }
                             });
@@ -569,7 +569,7 @@ public class DialogHelper {
                                         currentDialog.dialog.dismiss();
                                         PickerDialogController.showInfoDialog(message, activity, null);
                                     } else {
-                                        AlertView.show(1, message, activity);
+                                        AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                     }
                                 }
                             });
@@ -685,7 +685,7 @@ public class DialogHelper {
                                                 }
                                                 currentDialog.dialog.hide();
                                             } else {
-                                                AlertView.show(1, message, activity);
+                                                AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                             }
                                         }
                                     });
@@ -720,7 +720,7 @@ public class DialogHelper {
                                                 }
                                                 currentDialog.dialog.hide();
                                             } else {
-                                                AlertView.show(1, message, activity);
+                                                AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                             }
                                         }
                                     });
@@ -860,7 +860,7 @@ public class DialogHelper {
                                                 }
                                                 currentDialog.dialog.hide();
                                             } else {
-                                                AlertView.show(1, message, activity);
+                                                AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                             }
                                         }
                                     });
@@ -897,7 +897,7 @@ public class DialogHelper {
                                                 }
                                                 currentDialog.dialog.hide();
                                             } else {
-                                                AlertView.show(1, message, activity);
+                                                AlertView.show(AlertView.TYPE_FAIL, message, activity);
                                             }
                                         }
                                     });
