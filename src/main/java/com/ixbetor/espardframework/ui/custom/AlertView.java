@@ -113,7 +113,7 @@ public class AlertView {
         contentTextView.setText(message);
 
         // Without a title, the title view is hidden and its top margin zeroed. The icon is then
-        // centred vertically instead (-1 is RelativeLayout.TRUE) with a -5 dp top margin.
+        // centred vertically instead, with a -5 dp top margin.
         if(title.length() == 0) {
             titleTextView.setVisibility(View.GONE);
             AnimationHelper.setValueForProperty(titleTextView, "marginTop", 0f);
@@ -123,7 +123,7 @@ public class AlertView {
         imageView.setImageResource(iconImagesRes[type]);
         if(title.length() == 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            params.addRule(RelativeLayout.CENTER_VERTICAL , -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL , RelativeLayout.TRUE);
             params.topMargin = UtilityHelper.dpToPx(-5);
         }
 
