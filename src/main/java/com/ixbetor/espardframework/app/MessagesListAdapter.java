@@ -206,13 +206,13 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
     @Override
     public int onGetSwipeReactionType(SingleMessageView singleMessageView, int position, int x, int y) {
         // swipe reaction flags
-        return 8194;
+        return Swipeable.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
     public void onSetSwipeBackground(SingleMessageView singleMessageView, int position, int type) {
-        // Behind views are shown only while a swipe with a non-zero type is in progress.
-        if (type == 0) {
+        // Behind views are shown only while a swipe with a non-neutral type is in progress.
+        if (type == Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND) {
             singleMessageView.mBehindViews.setVisibility(View.GONE);
         } else {
             singleMessageView.mBehindViews.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         switch (result) {
             // This result pins the row open. Any other result on a valid position unpins it. A
             // position of -1 yields no action.
-            case 4:
+            case Swipeable.RESULT_SWIPED_RIGHT:
                 return new SwipeLeftResultAction(this, i);
             default:
                 if (i != -1) {
