@@ -288,7 +288,7 @@ public class PickerDialogController {
 
     private void setupInContentView(int type) {
         if (type == TYPE_WHEEL_PICKER || type == TYPE_DATE) {
-            setHeight(350);
+            setHeight(DEFAULT_HEIGHT);
             try{
                 setupWheelViews();
             }catch (ArithmeticException e){
