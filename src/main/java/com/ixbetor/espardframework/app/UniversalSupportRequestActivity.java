@@ -135,7 +135,7 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
 
         // The picker opens on the current choice, or on the first entry when nothing is selected
         // yet.
-        selectSupportRequestTypeDialog = PickerDialogController.show(0, "لطفا نوع درخواست خود را مشخص کنید", JSON.create(JSON.array(
+        selectSupportRequestTypeDialog = PickerDialogController.show(PickerDialogController.TYPE_WHEEL_PICKER, "لطفا نوع درخواست خود را مشخص کنید", JSON.create(JSON.array(
                 JSON.dic(
                         "items", requestTypeDisplayNames,
                         "widthMut", 100
@@ -165,7 +165,7 @@ public abstract class UniversalSupportRequestActivity extends IxbetorActivity im
             for (int i = 0; i < subItems.count(); i++) {
                 requestGroupDisplayNames.add(subItems.index(i).key("displayName").stringValue());
             }
-            selectSupportRequestGroupDialog = PickerDialogController.show(0, "لطفا گروه درخواست خود را مشخص کنید", JSON.create(JSON.array(
+            selectSupportRequestGroupDialog = PickerDialogController.show(PickerDialogController.TYPE_WHEEL_PICKER, "لطفا گروه درخواست خود را مشخص کنید", JSON.create(JSON.array(
                     JSON.dic(
                             "items", requestGroupDisplayNames,
                             "widthMut", 100
