@@ -44,22 +44,22 @@ public class DialogHelper {
         return ourInstance;
     }
 
-    public void showRequestAcceptedByPro(String proAvatarUrl, String proName, String serviceCode, String serviceTypeIconUrl, String serviceTypeTitle, String address, String serviceGeorgianDoDate, int proRate, JSON submitButtonInfo, Context activity) {
+    public void showRequestAcceptedByPro(String proAvatarUrl, String proName, String serviceCode, String serviceTypeIconUrl, String serviceTypeTitle, String address, String serviceGregorianDoDate, int proRate, JSON submitButtonInfo, Context activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_request_accecpted_by_pro, null);
         ((AMTextView) view.findViewById(R.id.pro_name_text)).setText(proName);
         ((AMTextView) view.findViewById(R.id.service_address_text)).setText(address);
         ((AMSmartImageView) view.findViewById(R.id.pro_avatar_image)).setImageUrl(proAvatarUrl);
         ((AMTextView) view.findViewById(R.id.request_code_text)).setText("کد سفارش: " + UtilityHelper.persianNumber(serviceCode));
         ((AMTextView) view.findViewById(R.id.service_type_text)).setText(serviceTypeTitle);
-        long doDate = DateHelper.getUnixTimeFromGregorianDateString(serviceGeorgianDoDate, null);
+        long doDate = DateHelper.getUnixTimeFromGregorianDateString(serviceGregorianDoDate, null);
         ((AMTextView) view.findViewById(R.id.service_do_date_text)).setText(DateHelper.getPersianDateFrom(doDate, "E d MMM yy ساعت HH:mm"));
         ((AMSmartImageView) view.findViewById(R.id.pro_rate_image)).setImageUrl("star_rate_" + proRate);
         ((AMSmartImageView) view.findViewById(R.id.service_icon_image)).setImageUrl(serviceTypeIconUrl);
 
         currentDialog = PickerDialogController.showWithCustomView(view, 500, "درخواست شما پذیرفته شد", activity, new PickerDialogController.PickerDialogResult() {
             @Override
-            public void onFinish(JSON cuttentConfig) {
-                if (cuttentConfig.key("ok").booleanValue()) {
+            public void onFinish(JSON sender) {
+                if (sender.key("ok").booleanValue()) {
                     if (!submitButtonInfo.isNull() && !submitButtonInfo.key("action").isNull()) {
                         NotificationHelper.getInstance().showNotification(submitButtonInfo.key("action"), activity);
                     }
@@ -85,7 +85,7 @@ public class DialogHelper {
 
         currentDialog = PickerDialogController.showWithCustomView(view, 500, suggestInfo.key("suggestDescription").stringValue(), activity, new PickerDialogController.PickerDialogResult() {
             @Override
-            public void onFinish(JSON cuttentConfig) {
+            public void onFinish(JSON sender) {
                 currentDialog.dialog.dismiss();
             }
         });
@@ -499,7 +499,7 @@ public class DialogHelper {
 
     public void showCostRevision(String title, final int cost, final JSON payment, final int costRevisionId, final Context activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_request_cost_revision, null);
-        AMTextView banalceAmountText = (AMTextView) view.findViewById(R.id.balance_amount_text);
+        AMTextView balanceAmountText = (AMTextView) view.findViewById(R.id.balance_amount_text);
         AMTextView finalPriceCurrencyText = (AMTextView) view.findViewById(R.id.final_price_currency_text);
         AMTextView finalPriceText = (AMTextView) view.findViewById(R.id.final_price_text);
         AMTextView finalPriceTitleText = (AMTextView) view.findViewById(R.id.final_price_title_text);
@@ -508,7 +508,7 @@ public class DialogHelper {
         final SegmentController segmentController = (SegmentController) view.findViewById(R.id.payment_type_segment);
         ((AMTextView) view.findViewById(R.id.final_price_title_text)).setText("هزینه بازنگری:");
 
-        banalceAmountText.setText(UtilityHelper.inMoneyFormat(DataManagement.getInstance().getUserBalance()));
+        balanceAmountText.setText(UtilityHelper.inMoneyFormat(DataManagement.getInstance().getUserBalance()));
         finalPriceCurrencyText.setText(DataManagement.getInstance().getCurrency());
 
         currentDialog = PickerDialogController.showWithCustomView(view, 375, title, activity, new PickerDialogController.PickerDialogResult() {
@@ -539,10 +539,10 @@ public class DialogHelper {
                                     currentDialog.dialog.dismiss();
 
                                     if (success && data != null) {
-                                        String paymentStarUrl = data.key("paymentStartUrl").stringValue();
+                                        String paymentStartUrl = data.key("paymentStartUrl").stringValue();
 
-                                        if (paymentStarUrl.length() > 0) {
-                                            UtilityHelper.openUrl(activity, paymentStarUrl);
+                                        if (paymentStartUrl.length() > 0) {
+                                            UtilityHelper.openUrl(activity, paymentStartUrl);
                                         } else {
                                             PickerDialogController.showInfoDialog(message, activity, null);
                                         }
@@ -835,8 +835,8 @@ public class DialogHelper {
 
         PickerDialogController.PickerDialogResult finishModal = new PickerDialogController.PickerDialogResult() {
             @Override
-            public void onFinish(JSON cuttentConfig) {
-                if (cuttentConfig.key("ok").booleanValue()) {
+            public void onFinish(JSON sender) {
+                if (sender.key("ok").booleanValue()) {
                     if (!rightButtonAction.isNull()) {
                         if (!rightButtonAction.key("type").stringValue().equals("sendData")) {
                             NotificationHelper.getInstance().showNotification(rightButtonAction, activity);
@@ -873,7 +873,7 @@ public class DialogHelper {
                     }
                 }
 
-                if (cuttentConfig.key("cancelButton").booleanValue()) {
+                if (sender.key("cancelButton").booleanValue()) {
                     if (!leftButtonAction.isNull()) {
                         if (!leftButtonAction.key("type").stringValue().equals("sendData")) {
                             NotificationHelper.getInstance().showNotification(leftButtonAction, activity);
