@@ -155,11 +155,11 @@ public class DataManagement {
         // Deliver from a copy of the listeners. runOnUiThread runs its task at once when already
         // on the UI thread, so a listener that registers or unregisters inside onMessageReceive
         // would otherwise change the list while it is being iterated.
-        List<DataManagementListenerInterface> loseRef = new ArrayList<>();
+        List<DataManagementListenerInterface> listenersCopy = new ArrayList<>();
         for (DataManagementListenerInterface l : listeners) {
-            loseRef.add(l);
+            listenersCopy.add(l);
         }
-        for (final DataManagementListenerInterface ifc : loseRef) {
+        for (final DataManagementListenerInterface ifc : listenersCopy) {
             //Deliver on the UI thread of the listener itself if it is an Activity,
             //otherwise of the current context if that is an Activity; else skip it
             Activity targetAct = null;
@@ -534,9 +534,9 @@ public class DataManagement {
      */
     public String getUserAccessToken() {
         if (getUserInfo() != null) {
-            String m = getUserInfo().key("accessToken").stringValue();
-            if (m.length() > 0) {
-                return m;
+            String token = getUserInfo().key("accessToken").stringValue();
+            if (token.length() > 0) {
+                return token;
             }
         }
         return null;
@@ -699,9 +699,9 @@ public class DataManagement {
      * in that case.
      */
     private JSON getData(String key) {
-        String tmp = UtilityHelper.sharedPreferencesGetValue(currentContext, key, "IxbetorData");
-        if (tmp != null && tmp.length() != 0) {
-            return new JSON(tmp);
+        String stored = UtilityHelper.sharedPreferencesGetValue(currentContext, key, "IxbetorData");
+        if (stored != null && stored.length() != 0) {
+            return new JSON(stored);
         }
         return null;
     }
