@@ -1232,11 +1232,11 @@ public class APIHelper {
      * POST with a JSON body and a bearer token, and the callback always fires asynchronously.
      */
     private void doFinal(String requestName, JSON requestData, final APIHelperInterface callback) {
-        String apiURlFromSharedPreferrences = DataManagement.getInstance().getAPIUrl();
-        String url = ((apiURlFromSharedPreferrences != null) ? apiURlFromSharedPreferrences : IxbetorConfig.APIURL) + requestName;
+        String apiUrlFromSharedPreferences = DataManagement.getInstance().getAPIUrl();
+        String url = ((apiUrlFromSharedPreferences != null) ? apiUrlFromSharedPreferences : IxbetorConfig.APIURL) + requestName;
         String json = getBodyForRequest(requestData);
         String accessToken = DataManagement.getInstance().getUserAccessToken();
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
         // Each call builds its own client with 30-second connect, write and read timeouts.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -1244,7 +1244,7 @@ public class APIHelper {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         // The body is UTF-8 JSON.
-        RequestBody body = RequestBody.create(JSON, json);
+        RequestBody body = RequestBody.create(jsonMediaType, json);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
