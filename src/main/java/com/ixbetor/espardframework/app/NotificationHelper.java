@@ -183,26 +183,26 @@ public class NotificationHelper {
                 actionData.key("requestCode").stringValue(), rateSentences, actionData.key("downVoteReasons"), activity);
     }
 
-    private void showTwoButtonDialog(JSON transformedResult, Context activity) {
+    private void showTwoButtonDialog(JSON actionData, Context activity) {
 
         // Color.parseColor throws IllegalArgumentException for strings it cannot parse. All four
         // color fields must hold valid color strings, or no dialog is shown.
         DialogHelper.getInstance().showTwoButtonDialog(
-                transformedResult.key("title").stringValue(),
-                transformedResult.key("hold").booleanValue(),
-                transformedResult.key("identifier").stringValue(),
-                transformedResult.key("icon").stringValue(),
-                transformedResult.key("right").key("title").stringValue(),
-                Color.parseColor(transformedResult.key("right").key("color").stringValue()),
-                Color.parseColor(transformedResult.key("right").key("backColor").stringValue()),
-                transformedResult.key("right").key("size").intValue(),
-                transformedResult.key("right").key("action"),
-                transformedResult.key("buttonSpace").intValue(),
-                transformedResult.key("left").key("title"),
-                Color.parseColor(transformedResult.key("left").key("color").stringValue()),
-                Color.parseColor(transformedResult.key("left").key("backColor").stringValue()),
-                transformedResult.key("left").key("size").intValue(),
-                transformedResult.key("left").key("action"),
+                actionData.key("title").stringValue(),
+                actionData.key("hold").booleanValue(),
+                actionData.key("identifier").stringValue(),
+                actionData.key("icon").stringValue(),
+                actionData.key("right").key("title").stringValue(),
+                Color.parseColor(actionData.key("right").key("color").stringValue()),
+                Color.parseColor(actionData.key("right").key("backColor").stringValue()),
+                actionData.key("right").key("size").intValue(),
+                actionData.key("right").key("action"),
+                actionData.key("buttonSpace").intValue(),
+                actionData.key("left").key("title"),
+                Color.parseColor(actionData.key("left").key("color").stringValue()),
+                Color.parseColor(actionData.key("left").key("backColor").stringValue()),
+                actionData.key("left").key("size").intValue(),
+                actionData.key("left").key("action"),
                 activity);
 
     }
@@ -212,16 +212,16 @@ public class NotificationHelper {
                 actionData.key("costRevisionId").intValue(), activity);
     }
 
-    private void showWebView(JSON transformedResult, Context activity) {
+    private void showWebView(JSON actionData, Context activity) {
         DialogHelper.getInstance().showWebView(
-                transformedResult.key("title").stringValue(),
-                transformedResult.key("url").stringValue(),
-                transformedResult.key("html").stringValue(),
-                transformedResult.key("openWithApp").booleanValue(),
-                transformedResult.key("fullView").booleanValue(),
-                transformedResult.key("hold").booleanValue(),
-                transformedResult.key("background").stringValue(),
-                transformedResult.key("height").intValue() + 100,
+                actionData.key("title").stringValue(),
+                actionData.key("url").stringValue(),
+                actionData.key("html").stringValue(),
+                actionData.key("openWithApp").booleanValue(),
+                actionData.key("fullView").booleanValue(),
+                actionData.key("hold").booleanValue(),
+                actionData.key("background").stringValue(),
+                actionData.key("height").intValue() + 100,
                 activity
         );
     }
