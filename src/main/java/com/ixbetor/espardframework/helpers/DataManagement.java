@@ -663,8 +663,7 @@ public class DataManagement {
      * Unlike the token getters, this returns whatever preferences give, with no default.
      */
     public String getAPIUrl() {
-        String url = UtilityHelper.sharedPreferencesGetValue(currentContext, "apiURL", "IxbetorDebug");
-        return url;
+        return UtilityHelper.sharedPreferencesGetValue(currentContext, "apiURL", "IxbetorDebug");
     }
 
     /**
@@ -870,11 +869,10 @@ public class DataManagement {
                                 // Even when the list is unchanged, the full-screen broadcast is
                                 // repeated on every successful fetch while a qualifying request
                                 // remains. This can happen at most once per fetch.
-                                loop:
                                 for (JSON requestInfo : DataManagement.getInstance().getProEligibleRequestList()) {
                                     if (!requestInfo.key("isExpired").booleanValue() && requestInfo.key("proUser").isNull() && requestInfo.key("shouldShowFullScreen").booleanValue()) {
                                         postBroadcast(DataManagementBroadCastName.proFullScreenRequestAvailable);
-                                        break loop;
+                                        break;
                                     }
                                 }
                             }
