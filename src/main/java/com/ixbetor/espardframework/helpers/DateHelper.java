@@ -187,8 +187,7 @@ public class DateHelper {
      */
     public static long getTimeInSecond() {
         Calendar c = Calendar.getInstance();
-        long seconds = c.getTimeInMillis() / 1000;
-        return seconds;
+        return c.getTimeInMillis() / 1000;
     }
 
     /**
