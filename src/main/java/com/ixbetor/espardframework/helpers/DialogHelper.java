@@ -825,7 +825,7 @@ public class DialogHelper {
 
                                     final Context activity) {
         if (!identifier.isEmpty()) {
-            boolean userSeenThisNotificationBefore = UtilityHelper.sharedPreferencesGetValue(activity, "notification_" + identifier, "notifications") != null ? true : false;
+            boolean userSeenThisNotificationBefore = UtilityHelper.sharedPreferencesGetValue(activity, "notification_" + identifier, "notifications") != null;
             if (userSeenThisNotificationBefore)
                 return;
             else {
