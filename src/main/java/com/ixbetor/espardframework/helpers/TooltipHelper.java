@@ -271,8 +271,6 @@ public class TooltipHelper {
       TextView textView = newTooltip.findViewById(R.id.text);
       textView.setText(message);
 
-
-      View tooltip = newTooltip.findViewById(R.id.tooltip);
       // The container is looked up from the window root, not from parent.
       final View wholeTooltip = newTooltip.getRootView().findViewById(R.id.tooltip_container);
       lastToolTip = wholeTooltip;
