@@ -147,7 +147,7 @@ public class PickerDialogController {
                     int month  = datePicker.selectedIndexes[1] + 1;
                     int day = datePicker.selectedIndexes[2] + 1;
                     final JalaliCalendar jalaliCalendar = new JalaliCalendar(year,month,day);
-                    Date date = new Date(jalaliCalendar.toGregorian().getTime().getTime());
+                    Date date = jalaliCalendar.toGregorian().getTime();
                     data.addEditWithKey("date",date);
                     // Day, month name and year, in that order, are converted to Persian digits
                     // together.
