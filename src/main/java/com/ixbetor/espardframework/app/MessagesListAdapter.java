@@ -124,12 +124,12 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
                         // because the callback may run on another thread.
                         APIHelper.getInstance().readMessages(JSON.create(JSON.array(messageInfo.key("id").stringValue())), new APIHelper.APIHelperInterface() {
                             @Override
-                            public void onComplete(boolean succeeded, final String messages, JSON result) {
+                            public void onComplete(boolean succeeded, final String message, JSON result) {
                                 if (!succeeded) {
                                     MessagesListAdapter.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlertView.show(AlertView.TYPE_FAIL, messages, MessagesListAdapter.this.activity);
+                                            AlertView.show(AlertView.TYPE_FAIL, message, MessagesListAdapter.this.activity);
                                         }
                                     });
                                 }
@@ -159,12 +159,12 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
                     public void onClick(View view) {
                         APIHelper.getInstance().deleteMessages(JSON.create(JSON.array(messageInfo.key("id").stringValue())), new APIHelper.APIHelperInterface() {
                             @Override
-                            public void onComplete(boolean succeeded, final String messages, JSON result) {
+                            public void onComplete(boolean succeeded, final String message, JSON result) {
                                 if (!succeeded) {
                                     MessagesListAdapter.this.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlertView.show(AlertView.TYPE_FAIL, messages, MessagesListAdapter.this.activity);
+                                            AlertView.show(AlertView.TYPE_FAIL, message, MessagesListAdapter.this.activity);
                                         }
                                     });
                                 }
