@@ -405,9 +405,9 @@ public class PickerDialogController {
 
         View line2 = new View(getContext());
         line2.setBackgroundColor(Color.parseColor("#81F5D8"));
-        LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,UtilityHelper.dpToPx(1));
-        layoutParams12.topMargin=UtilityHelper.dpToPx(30);
-        line2.setLayoutParams(layoutParams12);
+        LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,UtilityHelper.dpToPx(1));
+        line2Params.topMargin=UtilityHelper.dpToPx(30);
+        line2.setLayoutParams(line2Params);
         linearLayoutLines.addView(line2);
         inContentView.addView(linearLayoutLines);
     }
