@@ -171,7 +171,7 @@ public class AlertView {
                     public void onGlobalLayout() {
                         int height = baseView.getHeight();
                         // removeOnGlobalLayoutListener exists from API 16.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             baseView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                         ObjectAnimator anim = ObjectAnimator.ofFloat(baseView, "translationY", -height, 0);
