@@ -43,7 +43,7 @@ public class AddressListAdapter
     @Override
     public int onGetSwipeReactionType(ViewHolder viewHolder, int i, int i1, int i2) {
         // Every row gets the same reaction type, whatever its position or touch coordinates.
-        return 8194;
+        return Swipeable.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -60,9 +60,9 @@ public class AddressListAdapter
     @Override
     public SwipeResultAction onSwipeItem(ViewHolder viewHolder, int position, int result) {
         switch (result) {
-            // Result 4 pins the row open; any other result unpins it, and a swipe with no valid
-            // position gets no action.
-            case 4:
+            // A right swipe pins the row open; any other result unpins it, and a swipe with no
+            // valid position gets no action.
+            case Swipeable.RESULT_SWIPED_RIGHT:
                 return new SwipeLeftResultAction(this, position);
             default:
                 if (position != RecyclerView.NO_POSITION) {

@@ -166,19 +166,19 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
 
     @Override
     public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
-        // Swiping is allowed only outside editing mode. Returning 0 turns it off while editing.
+        // Swiping is allowed only outside editing mode and turned off while editing.
         if(!ProListActivity.editingMode) {
-            return 8194;
+            return Swipeable.REACTION_CAN_SWIPE_BOTH_H;
         }else{
-            return 0;
+            return Swipeable.REACTION_CAN_NOT_SWIPE_ANY;
         }
     }
 
     @Override
     public void onSetSwipeBackground(ViewHolder holder, int position, int type) {
-        // The views behind the row are shown for any non-zero background type and hidden for type
-        // 0.
-        if (type == 0) {
+        // The views behind the row are shown for any swipe background and hidden for the neutral
+        // one.
+        if (type == Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND) {
             holder.mBehindViews.setVisibility(View.GONE);
         } else {
             holder.mBehindViews.setVisibility(View.VISIBLE);
@@ -187,11 +187,11 @@ public class ProListAdapter extends RecyclerView.Adapter<ProListAdapter.ViewHold
 
     @Override
     public SwipeResultAction onSwipeItem(ViewHolder holder, int position, int result) {
-        // A result of 4 pins the row. Any other result unpins it, or gives no action when the
+        // A right swipe pins the row. Any other result unpins it, or gives no action when the
         // position is NO_POSITION.
         switch (result) {
             // pin
-            case 4:
+            case Swipeable.RESULT_SWIPED_RIGHT:
                 return new SwipeLeftResultAction(this, position);
             // otherwise unpin
             default:
