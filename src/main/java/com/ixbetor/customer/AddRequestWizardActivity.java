@@ -56,12 +56,12 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
      * dropped after the config loads.
      */
     public int[] steps = new int[]{
-            101,
-            102,
-            103,
-            104,
-            105,
-            106
+            AddRequestWizardDataAdapter.WIZARD_STEP_1,
+            AddRequestWizardDataAdapter.WIZARD_STEP_2,
+            AddRequestWizardDataAdapter.WIZARD_STEP_3,
+            AddRequestWizardDataAdapter.WIZARD_STEP_4,
+            AddRequestWizardDataAdapter.WIZARD_STEP_5,
+            AddRequestWizardDataAdapter.WIZARD_STEP_6
     };
 
     @Override
@@ -124,11 +124,11 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
         int realStep = steps[step];
 
         switch (realStep) {
-            case 101: {
+            case AddRequestWizardDataAdapter.WIZARD_STEP_1: {
                 helpButton.setVisibility(View.INVISIBLE);
                 break;
             }
-            case 102: {
+            case AddRequestWizardDataAdapter.WIZARD_STEP_2: {
                 // This is the same condition the step 102 tooltip uses, so help is offered only
                 // when that tooltip has content.
                 helpButton.setVisibility((getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedTime").booleanValue() || getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedCost").booleanValue()) ? View.VISIBLE : View.INVISIBLE);
@@ -183,7 +183,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
             closeActiveTooltips();
 
-            if (steps[currentStep] == 102 && (getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedTime").booleanValue() || getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedCost").booleanValue())) {
+            if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_2 && (getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedTime").booleanValue() || getWizardDataAdapter().addRequestWizardConfig.key("belonging").key("showPredicatedCost").booleanValue())) {
 
                 //Showing Tooltip
                 if (UtilityHelper.sharedPreferencesGetValue(this.getApplicationContext(), "firstWizardRun1", "userDeviceInfo") == null || force) {
@@ -210,14 +210,14 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 }
             }
 
-            if (steps[currentStep] == 103 && force) {
+            if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_3 && force) {
                 UtilityHelper.enableDisableViewGroup(stepsPager.getRootView(), false);
                 step2TooltipHandler = TooltipHelper.showCenterToolTip(getWizardDataAdapter().addRequestWizardConfig.key("services").key("hint").stringValue(), stepsPager.getRootView(), getActivity());
                 UtilityHelper.enableDisableViewGroup(stepsPager.getRootView(), true);
             }
 
 
-            if (steps[currentStep] == 104) {
+            if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_4) {
 
                 if (UtilityHelper.sharedPreferencesGetValue(this.getApplicationContext(), "firstWizardRun4", "userDeviceInfo") == null || force) {
 
@@ -250,7 +250,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 }
             }
 
-            if (steps[currentStep] == 105 && force) {
+            if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_5 && force) {
                 //Showing Tooltip
                 TooltipHelper.showWizardTooltip(getWizardDataAdapter().addRequestWizardConfig.key("address").key("hint").stringValue(), R.id.address_input_layout, R.id.address_input_layout, R.id.scroll_step_5, false, false, AddRequestWizardActivity.this, new TooltipHelper.Callback() {
                     @Override
@@ -266,7 +266,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 });
             }
 
-            if (steps[currentStep] == 106 && force) {
+            if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_6 && force) {
 
                 //Showing Tooltip
                 TooltipHelper.showWizardTooltip(wizardDataAdapter.addRequestWizardConfig.key("repeat").key("hint").stringValue(), R.id.repeat_type_segment, R.id.repeat_title, R.id.scroll_step_6, false, !wizardDataAdapter.addRequestWizardConfig.key("repeat").key("enable").booleanValue(), this, new TooltipHelper.Callback() {
@@ -375,7 +375,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 // Step 101 shows its tooltip after the config loads. For the other steps the
                 // delayed check only does something if the pager really reached currentStep + 1,
                 // so a move that fails validation shows nothing.
-                if (steps[currentStep] != 101) {
+                if (steps[currentStep] != AddRequestWizardDataAdapter.WIZARD_STEP_1) {
                     UtilityHelper.delay(0.5, new UtilityHelper.DelayCallback() {
                         @Override
                         public void afterDelay() {
@@ -384,7 +384,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                     });
                 }
 
-                if (steps[currentStep] == 101) {
+                if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_1) {
 
 
                     final JSON locationInfo = wizardDataAdapter.wizardData.key("locationInfo");
@@ -461,28 +461,28 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                                                                     }
 
                                                                     if (stepIndex == 0) {
-                                                                        steps[newStepIndex] = 101;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_1;
                                                                     }
 
                                                                     if (stepIndex == 1) {
-                                                                        steps[newStepIndex] = 102;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_2;
                                                                     }
 
 
                                                                     if (stepIndex == 2) {
-                                                                        steps[newStepIndex] = 103;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_3;
                                                                     }
 
                                                                     if (stepIndex == 3) {
-                                                                        steps[newStepIndex] = 104;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_4;
                                                                     }
 
                                                                     if (stepIndex == 4) {
-                                                                        steps[newStepIndex] = 105;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_5;
                                                                     }
 
                                                                     if (stepIndex == 5) {
-                                                                        steps[newStepIndex] = 106;
+                                                                        steps[newStepIndex] = AddRequestWizardDataAdapter.WIZARD_STEP_6;
                                                                     }
 
 
@@ -541,7 +541,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                     return;
                 }
 
-                if (steps[currentStep] == 104) {
+                if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_4) {
 
 
                     if (wizardDataAdapter.getSelectedDate() == null) {
@@ -558,7 +558,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
                 }
 
-                if (steps[currentStep] == 105) {
+                if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_5) {
 
                     String addressPrefix = wizardDataAdapter.wizardData.key("selectedRegionDisplayName").stringValue() + "، ";
 
@@ -572,7 +572,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 }
 
 
-                if (steps[currentStep] == 106) {
+                if (steps[currentStep] == AddRequestWizardDataAdapter.WIZARD_STEP_6) {
                     // submitAddRequest sets isSubmitInProgress first, so the
                     // wizardNavigationNextPrev call below does nothing for step 106.
                     submitAddRequest();
@@ -608,7 +608,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
                 // Step 105 needs a logged-in user, so reaching it without a token opens the login
                 // dialog.
-                if (steps[newCurrentPage] == 105 && DataManagement.getInstance().getUserAccessToken() == null) {
+                if (steps[newCurrentPage] == AddRequestWizardDataAdapter.WIZARD_STEP_5 && DataManagement.getInstance().getUserAccessToken() == null) {
                     authController = AuthController.show(this, this);
                 }
 
@@ -640,14 +640,14 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
         // Step 106 shows the title text at 100 dp wide. Step 105 shows only the icon at 50 dp.
         // Other steps leave the button as it is.
-        if (steps[newCurrentPage] == 106) {
+        if (steps[newCurrentPage] == AddRequestWizardDataAdapter.WIZARD_STEP_6) {
             //Update submit button width
             AnimationHelper.animateView(nextButton, Skill.SineEaseOut, "width", 300, UtilityHelper.dpToPx(100));
             nextButton.setText(submitButtonTitle);
             nextButton.imageView.setVisibility(View.GONE);
         }
 
-        if (steps[newCurrentPage] == 105) {
+        if (steps[newCurrentPage] == AddRequestWizardDataAdapter.WIZARD_STEP_5) {
             AnimationHelper.animateView(nextButton, Skill.SineEaseOut, "width", 300, UtilityHelper.dpToPx(50));
             nextButton.setText("");
             nextButton.imageView.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
         if (success) {
 
-            if (steps[stepsPager.getCurrentItem()] == 105) {
+            if (steps[stepsPager.getCurrentItem()] == AddRequestWizardDataAdapter.WIZARD_STEP_5) {
                 //reload address list
                 if (Step5WizardFragment.class.isInstance(wizardDataAdapter.fragments[stepsPager.getCurrentItem()])) {
                     ((Step5WizardFragment) wizardDataAdapter.fragments[stepsPager.getCurrentItem()]).reloadAddressList();
@@ -681,14 +681,14 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                 navigationNextAction();
 
                 if (wizardDataAdapter.fragments != null) {
-                    if (wizardDataAdapter.getFragmentForStep(105) != null) {
-                        ((Step5WizardFragment) wizardDataAdapter.getFragmentForStep(105)).reloadAddressList();
+                    if (wizardDataAdapter.getFragmentForStep(AddRequestWizardDataAdapter.WIZARD_STEP_5) != null) {
+                        ((Step5WizardFragment) wizardDataAdapter.getFragmentForStep(AddRequestWizardDataAdapter.WIZARD_STEP_5)).reloadAddressList();
                     }
                 }
             }
         } else {
             // A cancelled login on step 105 steps back, since that step needs a logged-in user.
-            if (steps[stepsPager.getCurrentItem()] == 105) {
+            if (steps[stepsPager.getCurrentItem()] == AddRequestWizardDataAdapter.WIZARD_STEP_5) {
 
                 wizardNavigationNextPrev(false);
             }

@@ -29,17 +29,17 @@ public class SingleWizardFragment extends Fragment
     public static SingleWizardFragment newInstanceByStep(AddRequestWizardDataAdapter adapter , int step)
     {
         SingleWizardFragment fragment = null;
-        if(step == 101)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_1)
             fragment = new Step1WizardFragment();
-        if(step == 102)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_2)
             fragment = new Step2WizardFragment();
-        if(step == 103)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_3)
             fragment = new Step3WizardFragment();
-        if(step == 104)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_4)
             fragment = new Step4WizardFragment();
-        if(step == 105)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_5)
             fragment = new Step5WizardFragment();
-        if(step == 106)
+        if(step == AddRequestWizardDataAdapter.WIZARD_STEP_6)
             fragment = new Step6WizardFragment();
 
         fragment.step = step;
@@ -67,7 +67,7 @@ public class SingleWizardFragment extends Fragment
             fragment = new Step6WizardFragment();
 
         fragment.position = position;
-        fragment.step = 101 + position;
+        fragment.step = AddRequestWizardDataAdapter.WIZARD_STEP_1 + position;
         fragment.adapter = adapter;
         return fragment;
     }
@@ -91,22 +91,22 @@ public class SingleWizardFragment extends Fragment
     {
         // For a step outside 101 to 106 nothing is inflated and baseView keeps its previous value.
         switch (step) {
-        case 101 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_1 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_1, container, false);
             break;
-        case 102 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_2 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_2, container, false);
             break;
-        case 103 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_3 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_3, container, false);
             break;
-        case 104 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_4 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_4, container, false);
             break;
-        case 105 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_5 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_5, container, false);
             break;
-        case 106 :
+        case AddRequestWizardDataAdapter.WIZARD_STEP_6 :
             baseView = inflater.inflate(R.layout.add_request_wizard_step_6, container, false);
             break;
         }
