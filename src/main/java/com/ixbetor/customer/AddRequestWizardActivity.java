@@ -392,7 +392,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                     // This passes when a region was chosen, or when both coordinates are non-zero.
                     if (selectedRegion.isNull() && (locationInfo.key("latitude").doubleValue() == 0 || locationInfo.key("longitude").doubleValue() == 0)) {
                         //Map is not selected
-                        AlertView.show(3, "لطفا محدوده مورد نظر خود را مشخص نمائید", this);
+                        AlertView.show(AlertView.TYPE_WARNING, "لطفا محدوده مورد نظر خود را مشخص نمائید", this);
                         return;
                     }
 
@@ -529,7 +529,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                                         nextButton.hideLoading();
                                         UtilityHelper.enableDisableViewGroup(stepsPager, true);
 
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 });
 
@@ -545,7 +545,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
 
 
                     if (wizardDataAdapter.getSelectedDate() == null) {
-                        AlertView.show(3, "لطفا " + getWizardDataAdapter().addRequestWizardConfig.key("time").key("title").stringValue() + " را مشخص کنید", this);
+                        AlertView.show(AlertView.TYPE_WARNING, "لطفا " + getWizardDataAdapter().addRequestWizardConfig.key("time").key("title").stringValue() + " را مشخص کنید", this);
                         return;
                     }
 
@@ -566,7 +566,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                     // plus its separator. For example, a display name of 5 characters gives a
                     // 7-character prefix, so at least 17 characters are needed.
                     if (wizardDataAdapter.wizardData.key("address").stringValue().length() - addressPrefix.length() < 10) {
-                        AlertView.show(3, "لطفا آدرس خود را بطور دقیق وارد کنید", this);
+                        AlertView.show(AlertView.TYPE_WARNING, "لطفا آدرس خود را بطور دقیق وارد کنید", this);
                         return;
                     }
                 }
@@ -755,7 +755,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
                             }
 
                         } else {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
                     }
                 });
@@ -812,7 +812,7 @@ public class AddRequestWizardActivity extends BaseActivity implements AuthContro
         if (stepsPager.getCurrentItem() == 0 && (resultCode == RESULT_OK && onLocationChosenListener != null)) {
 
             if (data.getBooleanExtra("networkError", false)) {
-                AlertView.show(1, "خطا در اتصال به سرور، لطفا از اتصال دستگاهتان به اینترنت اطمینان حاصل نمایید", this);
+                AlertView.show(AlertView.TYPE_FAIL, "خطا در اتصال به سرور، لطفا از اتصال دستگاهتان به اینترنت اطمینان حاصل نمایید", this);
             } else {
                 onLocationChosenListener.onLocationChosen(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0), data.getStringExtra("regionId"));
             }

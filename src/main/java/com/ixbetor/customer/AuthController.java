@@ -107,14 +107,14 @@ public class AuthController {
         String value = UtilityHelper.engNumber(input.getText().toString().trim());
         if (!askingCode) {
             if (!UtilityHelper.mobileValidation(value)) {
-                AlertView.show(1, "شماره موبایل را بصورت صحیح وارد کنید", activity);
+                AlertView.show(AlertView.TYPE_FAIL, "شماره موبایل را بصورت صحیح وارد کنید", activity);
                 return;
             }
             mobile = value;
             sendMobile(null);
         } else {
             if (value.length() == 0) {
-                AlertView.show(1, "کد تایید را وارد کنید", activity);
+                AlertView.show(AlertView.TYPE_FAIL, "کد تایید را وارد کنید", activity);
                 return;
             }
             sendCode(value);
@@ -139,7 +139,7 @@ public class AuthController {
                     public void run() {
                         setLoading(false);
                         if (!requestSuccess) {
-                            AlertView.show(1, message, activity);
+                            AlertView.show(AlertView.TYPE_FAIL, message, activity);
                         } else if (data.key("recaptchaRequired").booleanValue()) {
                             // Both hosts hand the result of request 100 to notifyRecaptchaVerified.
                             activity.startActivityForResult(new Intent(activity, CaptchaCheckpointActivity.class), 100);
@@ -166,7 +166,7 @@ public class AuthController {
                             success = true;
                             dialogController.dialog.dismiss();
                         } else {
-                            AlertView.show(1, message, activity);
+                            AlertView.show(AlertView.TYPE_FAIL, message, activity);
                         }
                     }
                 });

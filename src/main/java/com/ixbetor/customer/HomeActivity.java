@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements IxbetorMenu.IxbetorMen
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                         if (!success) {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
                     }
                 });

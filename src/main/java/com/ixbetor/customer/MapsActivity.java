@@ -186,7 +186,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,Map
                     enableOkButton();
                 }
                 else {
-                    AlertView.show(1,"خطا در دریافت موقعیت",getActivity());
+                    AlertView.show(AlertView.TYPE_FAIL,"خطا در دریافت موقعیت",getActivity());
                     mylocationButton.hideLoading();
                 }
             }
@@ -233,7 +233,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,Map
                                 startActivity(i);
                                 finish();
                             } else {
-                                AlertView.show(1,message,MapsActivity.this);
+                                AlertView.show(AlertView.TYPE_FAIL,message,MapsActivity.this);
                             }
                         }
                     });

@@ -286,7 +286,7 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
                     myLng=lng;
                     enableOkButton();
                 } else {
-                    AlertView.show(1, "خطا در دریافت موقعیت", getActivity());
+                    AlertView.show(AlertView.TYPE_FAIL, "خطا در دریافت موقعیت", getActivity());
                     mylocationButton.hideLoading();
                 }
             }
@@ -335,7 +335,7 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
                                 startActivity(i);
                                 finish();
                             } else {
-                                AlertView.show(1, message, MapsActivityCompatibility.this);
+                                AlertView.show(AlertView.TYPE_FAIL, message, MapsActivityCompatibility.this);
                             }
                         }
                     });

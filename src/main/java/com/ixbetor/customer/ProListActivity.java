@@ -280,7 +280,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                                                 }
                                             }
                                             else {
-                                                AlertView.show(1, message, getActivity());
+                                                AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                             }
                                         }
                                     });
@@ -452,7 +452,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                                         }
                                         DataManagement.getInstance().fetchCustomerFavoriteProListIfNeeded(null);
                                     } else {
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -509,7 +509,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                             // the error is shown.
                             proListAdapter.pinnedItemPosition = -1;
                             proListAdapter.notifyDataSetChanged();
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
                     }
                 });
@@ -535,7 +535,7 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                     public void run() {
                         UtilityHelper.enableDisableViewGroup(proListRecyclerView.getRootView(), true);
                         if (!success || data == null) {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                             disableEditingMode();
                             DataManagement.getInstance().fetchCustomerFavoriteProListIfNeeded(null);
                         }

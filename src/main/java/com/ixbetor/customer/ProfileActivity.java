@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity
                                 {
                                     // On failure the screen stays open with the edits kept in
                                     // userInfo, so the user can retry.
-                                    AlertView.show(1, message, getActivity());
+                                    AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                 }
                             }
                         });

@@ -126,7 +126,7 @@ public class ProsLocationActivity extends BaseActivity implements OnMapReadyCall
                     requestInfo = DataManagement.getInstance().getUserRequestInfoWithRequestCode((String) getExtra("requestCode"));
 
                     if(requestInfo.isNull()) {
-                        AlertView.show(1, "اطلاعات سفارش موجود نیست", getActivity());
+                        AlertView.show(AlertView.TYPE_FAIL, "اطلاعات سفارش موجود نیست", getActivity());
                         UtilityHelper.delay(1.5, new UtilityHelper.DelayCallback() {
                             @Override
                             public void afterDelay() {

@@ -223,7 +223,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
 
 
                         } else {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
                     }
                 });
@@ -296,7 +296,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                                                         // message shown is the add request's message.
                                                         refreshRightButton();
                                                         rightBtn.hideLoading();
-                                                        AlertView.show(0, message, getActivity());
+                                                        AlertView.show(AlertView.TYPE_SUCCESS, message, getActivity());
                                                     }
                                                 });
 
@@ -305,7 +305,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
 
                                     } else {
                                         rightBtn.hideLoading();
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -342,7 +342,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                                                         // result was, and it shows the remove request's message.
                                                         refreshRightButton();
                                                         rightBtn.hideLoading();
-                                                        AlertView.show(0, message, getActivity());
+                                                        AlertView.show(AlertView.TYPE_SUCCESS, message, getActivity());
                                                     }
                                                 });
 
@@ -351,7 +351,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
 
                                     } else {
                                         rightBtn.hideLoading();
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -380,7 +380,7 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                 // An invalid number only shows an alert and sends nothing, and the dialog stays
                 // open for a correction.
                 if (!UtilityHelper.mobileValidation(phoneNo)) {
-                    AlertView.show(1, "شماره موبایل را بصورت صحیح وارد کنید",getActivity());
+                    AlertView.show(AlertView.TYPE_FAIL, "شماره موبایل را بصورت صحیح وارد کنید",getActivity());
                 } else {
                     suggestionDialog.okButton.showLoading();
                     // The dialog's views are disabled during the request to block repeated
@@ -414,13 +414,13 @@ public class ProsProfileActivity extends BaseActivity implements IxbetorNavbar.I
                                                 }
                                             });
                                         } else {
-                                            AlertView.show(0, message, getActivity());
+                                            AlertView.show(AlertView.TYPE_SUCCESS, message, getActivity());
                                             suggestionDialog.dialog.dismiss();
                                         }
                                     } else {
                                         suggestionDialog.okButton.hideLoading();
                                         UtilityHelper.enableDisableViewGroup(suggestionDialog.okButton.getRootView(), true);
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });

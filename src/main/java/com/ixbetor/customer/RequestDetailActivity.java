@@ -181,7 +181,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                 @Override
                 public void afterDelay() {
                     if (((View) baseScrollView.getParent()).getVisibility() == View.GONE) {
-                        AlertView.show(1, "اطلاعات سفارش موجود نیست", getActivity());
+                        AlertView.show(AlertView.TYPE_FAIL, "اطلاعات سفارش موجود نیست", getActivity());
                         UtilityHelper.delay(1.5, new UtilityHelper.DelayCallback() {
                             @Override
                             public void afterDelay() {
@@ -311,7 +311,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                 proCallBackgroundView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertView.show(2, requestInfo.key("userCantCallProDesc").stringValue(), getActivity());
+                        AlertView.show(AlertView.TYPE_INFO, requestInfo.key("userCantCallProDesc").stringValue(), getActivity());
                     }
                 });
             }
@@ -557,7 +557,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                                         }
                                     }
                                     else {
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -631,7 +631,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                                         NotificationHelper.getInstance().showNotification(data.key("action"), getActivity());
                                     }
                                     else {
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -672,7 +672,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                             NotificationHelper.getInstance().showNotification(data.key("action"), DataManagement.getInstance().getCurrentContext());
                         }
                         else {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
                     }
                 });
@@ -709,7 +709,7 @@ public class RequestDetailActivity extends BaseActivity implements IxbetorNavbar
                                         });
                                     }
                                     else {
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                         changeProRequestAskDialog.dialog.dismiss();
                                     }
                                 }

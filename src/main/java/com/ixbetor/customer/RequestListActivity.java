@@ -89,7 +89,7 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                                 if (success && data != null) {
                                     refreshView();
                                 } else {
-                                    AlertView.show(1, message, getActivity());
+                                    AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                 }
 
                             }
@@ -134,7 +134,7 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                                             requestListAdapter.reload();
                                         }
                                     } else {
-                                        AlertView.show(1, message, getActivity());
+                                        AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                                     }
                                 }
                             });
@@ -182,7 +182,7 @@ public class RequestListActivity extends BaseActivity implements IxbetorNavbar.I
                         if (success && data != null) {
                             refreshView();
                         } else {
-                            AlertView.show(1, message, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, message, getActivity());
                         }
 
                     }

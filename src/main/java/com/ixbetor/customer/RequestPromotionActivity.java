@@ -92,7 +92,7 @@ public class RequestPromotionActivity extends BaseActivity implements IxbetorNav
 
         // Copies the text shown on screen, which refreshView set from discountCode.
         UtilityHelper.copyStringToClipboard("اسپارد", codeView.getText().toString(), this);
-        AlertView.show(0, "کُپی شد.", this);
+        AlertView.show(AlertView.TYPE_SUCCESS, "کُپی شد.", this);
     }
     @OnLongClick(R.id.code_container)
     public boolean copyCodeOnLongClick() {

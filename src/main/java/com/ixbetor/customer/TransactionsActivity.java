@@ -97,7 +97,7 @@ public class TransactionsActivity extends BaseActivity implements IxbetorNavbar.
                                 if (success && data != null) {
                                     transactionsListAdapter.notifyDataSetChanged();
                                 } else {
-                                    AlertView.show(1, error, getActivity());
+                                    AlertView.show(AlertView.TYPE_FAIL, error, getActivity());
                                 }
 
                             }
@@ -144,7 +144,7 @@ public class TransactionsActivity extends BaseActivity implements IxbetorNavbar.
 
                             transactionsListAdapter.notifyDataSetChanged();
                         } else {
-                            AlertView.show(1, error, getActivity());
+                            AlertView.show(AlertView.TYPE_FAIL, error, getActivity());
                         }
 
                     }

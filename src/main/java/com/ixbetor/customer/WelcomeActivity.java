@@ -220,7 +220,7 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
 
                             // On success the chooser opens without rechecking serviceCategories.
                             if (success == false) {
-                                AlertView.show(1, error, getActivity());
+                                AlertView.show(AlertView.TYPE_FAIL, error, getActivity());
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), ServiceChooserActivity.class);
                                 startActivity(intent);
@@ -253,7 +253,7 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
                             loading.dialog.dismiss();
 
                             if (success == false) {
-                                AlertView.show(1, error, getActivity());
+                                AlertView.show(AlertView.TYPE_FAIL, error, getActivity());
                             } else {
                                 authController = AuthController.show(getActivity(), (WelcomeActivity) getActivity());
                             }

@@ -239,7 +239,7 @@ public class Step4WizardFragment extends SingleWizardFragment {
         updateCustomHourText();
 
         if (currentCustomHour == getWizardDataAdapter().addRequestWizardConfig.key("time").key("totalDurationMax").intValue()) {
-            AlertView.show(3, "حداکثر زمان سفارش " + UtilityHelper.persianNumber(currentCustomHour) + " ساعت است. برای زمان بیشتر، سفارش جدیدی ثبت نمائید.", getWizardDataAdapter().activity);
+            AlertView.show(AlertView.TYPE_WARNING, "حداکثر زمان سفارش " + UtilityHelper.persianNumber(currentCustomHour) + " ساعت است. برای زمان بیشتر، سفارش جدیدی ثبت نمائید.", getWizardDataAdapter().activity);
         }
     }
 

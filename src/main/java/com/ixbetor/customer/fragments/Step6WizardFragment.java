@@ -255,7 +255,7 @@ public class Step6WizardFragment extends SingleWizardFragment implements Segment
 
             // Codes shorter than 5 characters are rejected locally, with no request.
             if (getWizardDataAdapter().wizardData.key("discountCode").stringValue().length() < 5) {
-                AlertView.show(3, "کد تخفیف صحیح نیست", getWizardDataAdapter().activity);
+                AlertView.show(AlertView.TYPE_WARNING, "کد تخفیف صحیح نیست", getWizardDataAdapter().activity);
                 return;
             }
             else {
@@ -278,7 +278,7 @@ public class Step6WizardFragment extends SingleWizardFragment implements Segment
                                 discountApplyButton.hideLoading();
                                 UtilityHelper.enableDisableViewGroup(v.getRootView(),true);
                                 if (!success) {
-                                    AlertView.show(1, message, getWizardDataAdapter().activity);
+                                    AlertView.show(AlertView.TYPE_FAIL, message, getWizardDataAdapter().activity);
                                     // Clearing the code makes reloadPriceDiscountView show the
                                     // apply row again instead of the enabled-discount button.
                                     getWizardDataAdapter().wizardData.addEditWithKey("discountCode", "");
@@ -289,7 +289,7 @@ public class Step6WizardFragment extends SingleWizardFragment implements Segment
                                     if (data != null) {
 
                                         if (!data.key("valid").booleanValue()) {
-                                            AlertView.show(1, data.key("discountDescription").stringValue(), data.key("discountExtraDescription").stringValue(), getWizardDataAdapter().activity);
+                                            AlertView.show(AlertView.TYPE_FAIL, data.key("discountDescription").stringValue(), data.key("discountExtraDescription").stringValue(), getWizardDataAdapter().activity);
                                             getWizardDataAdapter().wizardData.addEditWithKey("discountCode", "");
                                             discountCodeInput.setText("");
                                         }
