@@ -365,7 +365,7 @@ public class ProfileActivity extends BaseActivity
             // A single picker column holds the three gender labels, preselected at the current
             // gender code.
             genderDialogController = PickerDialogController.show(
-                    0,
+                    PickerDialogController.TYPE_WHEEL_PICKER,
                     "جنسیت خود را مشخص کنید",
                     JSON.create(JSON.array(
                         JSON.dic(

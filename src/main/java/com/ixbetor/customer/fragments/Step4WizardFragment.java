@@ -305,7 +305,7 @@ public class Step4WizardFragment extends SingleWizardFragment {
         JSON doDate = getTimesForDay(widthIndex);
         // Column 0 holds times and column 1 days, so the initial index array is {slot, day}. It
         // must stay in that order to match didCurrentItemChange and onFinish.
-        doDatePickerDialogController = PickerDialogController.show(0,
+        doDatePickerDialogController = PickerDialogController.show(PickerDialogController.TYPE_WHEEL_PICKER,
                 getWizardDataAdapter().addRequestWizardConfig.key("time").key("title").stringValue(),
                 JSON.create(JSON.array(
                         JSON.dic("items", doDate.key("titles"), "widthMut", 50, "align", 0),
