@@ -357,7 +357,7 @@ public class ProfileActivity extends BaseActivity
     }
 
     @OnTouch(R.id.user_gender_input)
-    public boolean onDobClick(View v, MotionEvent motionEvent)
+    public boolean onGenderInputTouch(View v, MotionEvent motionEvent)
     {
         // Opening only on ACTION_UP means one touch opens one dialog, not one per motion event.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP)

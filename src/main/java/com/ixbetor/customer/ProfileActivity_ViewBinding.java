@@ -56,15 +56,15 @@ public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements U
         target.showDatePicker();
       }
     });
-    view = Utils.findRequiredView(source, R.id.user_gender_input, "field 'userGenderInput' and method 'onDobClick'");
+    view = Utils.findRequiredView(source, R.id.user_gender_input, "field 'userGenderInput' and method 'onGenderInputTouch'");
     target.userGenderInput = Utils.castView(view, R.id.user_gender_input, "field 'userGenderInput'", AMEditText.class);
     view2131231207 = view;
-    // Touches are not debounced; every motion event reaches onDobClick. Its false result leaves
-    // the event for the edit text to handle too.
+    // Touches are not debounced; every motion event reaches onGenderInputTouch. Its false result
+    // leaves the event for the edit text to handle too.
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View p0, MotionEvent p1) {
-        return target.onDobClick(p0, p1);
+        return target.onGenderInputTouch(p0, p1);
       }
     });
     view = Utils.findRequiredView(source, R.id.ok_button, "field 'okButton' and method 'saveAction'");
