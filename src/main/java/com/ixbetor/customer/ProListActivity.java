@@ -476,11 +476,11 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
     }
 
     /**
-     * proId identifies the pro on the server, while id is its adapter position. The local list
-     * changes only after the server confirms the removal.
+     * proId identifies the pro on the server, while position is its adapter position. The local
+     * list changes only after the server confirms the removal.
      */
     @Override
-    public void onProDeleted(String proId, final int id) {
+    public void onProDeleted(String proId, final int position) {
 
         // The whole window's view tree is disabled while the request runs.
         UtilityHelper.enableDisableViewGroup(proListRecyclerView.getRootView(), false);
@@ -495,10 +495,10 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
                         refreshLayout.setRefreshing(false);
                         UtilityHelper.enableDisableViewGroup(proListRecyclerView.getRootView(), true);
                         if (success && data != null) {
-                            // id is an int, so remove(int) removes by index, not by object.
-                            DataManagement.getInstance().customerProFavoriteList.remove(id);
+                            // position is an int, so remove(int) removes by index, not by object.
+                            DataManagement.getInstance().customerProFavoriteList.remove(position);
                             proListAdapter.pinnedItemPosition = -1;
-                            proListAdapter.notifyItemRemoved(id);
+                            proListAdapter.notifyItemRemoved(position);
                             proListAdapter.notifyDataSetChanged();
                             if(DataManagement.getInstance().customerProFavoriteList.size() == 0) {
                                 noPros.setVisibility(View.VISIBLE);
@@ -597,8 +597,8 @@ public class ProListActivity extends BaseActivity implements IxbetorNavbar.Ixbet
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The adapter position is used directly as the index into the favorites list.
-            final int id = viewHolder.getAdapterPosition();
-            onProDeleted(DataManagement.getInstance().customerProFavoriteList.get(id).key("id").stringValue(), id);
+            final int position = viewHolder.getAdapterPosition();
+            onProDeleted(DataManagement.getInstance().customerProFavoriteList.get(position).key("id").stringValue(), position);
         }
     }
 

@@ -299,10 +299,10 @@ public class Step4WizardFragment extends SingleWizardFragment {
 
 
     /**
-     * widthIndex is the day index and secondIndex the slot index within that day.
+     * dayIndex is the day and slotIndex the slot within that day.
      */
-    private void loadDoDatePickerViewData(int widthIndex, int secondIndex) {
-        JSON doDate = getTimesForDay(widthIndex);
+    private void loadDoDatePickerViewData(int dayIndex, int slotIndex) {
+        JSON doDate = getTimesForDay(dayIndex);
         // Column 0 holds times and column 1 days, so the initial index array is {slot, day}. It
         // must stay in that order to match didCurrentItemChange and onFinish.
         doDatePickerDialogController = PickerDialogController.show(PickerDialogController.TYPE_WHEEL_PICKER,
@@ -311,7 +311,7 @@ public class Step4WizardFragment extends SingleWizardFragment {
                         JSON.dic("items", doDate.key("titles"), "widthMut", 50, "align", 0),
                         JSON.dic("items", getDaysNames(), "widthMut", 50, "align", 0)
                 )),
-                new int[]{secondIndex, widthIndex},
+                new int[]{slotIndex, dayIndex},
                 getActivity(),
                 new PickerDialogController.PickerDialogResult() {
                     @Override
@@ -368,7 +368,7 @@ public class Step4WizardFragment extends SingleWizardFragment {
 
         // unit is a count of minutes as text. It must parse as an integer and be positive for the
         // loop to advance.
-        long params = Integer.parseInt(unit) * 60;
+        long unitInSeconds = Integer.parseInt(unit) * 60;
 
         JSON resultForTimes = new JSON(JSON.array());
         JSON resultForDates = new JSON(JSON.array());
@@ -377,7 +377,7 @@ public class Step4WizardFragment extends SingleWizardFragment {
 
         // The end time is inclusive, so a slot may start exactly at end when the overrun below is
         // allowed.
-        for (long i = start; i <= end; i += params) {
+        for (long i = start; i <= end; i += unitInSeconds) {
             // A slot whose request would end after the day's end stops the list. Every later slot
             // would overrun too.
             if ((i + requestTimeInSeconds) > end) {

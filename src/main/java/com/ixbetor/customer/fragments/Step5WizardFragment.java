@@ -171,7 +171,7 @@ public class Step5WizardFragment extends SingleWizardFragment implements Address
     @Override
     public void onAddressSelected(final String id, int index) {
 
-        int c = 0;
+        int checkedCount = 0;
 
         for ( int i=0; i < uniquePlaces.count(); i++ ) {
 
@@ -189,13 +189,13 @@ public class Step5WizardFragment extends SingleWizardFragment implements Address
                 // updated along with "placeId".
                 addressEditText.setText( place.key("name").stringValue() );
                 getWizardDataAdapter().wizardData.addEditWithKey("placeId", id );
-                c++;
+                checkedCount++;
             }
         }
 
         // Nothing is checked when the user tapped the selected row again; the address is cleared
         // and "0" marks that no saved place is chosen.
-        if ( c == 0 ) {
+        if ( checkedCount == 0 ) {
 
             addressEditText.setText(  "" );
             getWizardDataAdapter().wizardData.addEditWithKey("placeId", "0" );
