@@ -37,7 +37,7 @@ public class BelongingChoosableItemAdapter extends PagerAdapter {
         this.options = options;
         // Padding is zero or negative, because positive results are reset to 0. Example: width 900
         // with dpToPx(108) = 324 gives (300 - 324) / 4 = -6.
-        this.imagesPadding = (int) ((viewPagerWidth / 3 - UtilityHelper.dpToPx(108)) / 4);
+        this.imagesPadding = (viewPagerWidth / 3 - UtilityHelper.dpToPx(108)) / 4;
         if(this.imagesPadding > 0) {
             this.imagesPadding = 0;
         }

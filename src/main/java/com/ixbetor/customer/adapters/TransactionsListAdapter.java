@@ -66,7 +66,7 @@ public class TransactionsListAdapter extends RecyclerView.Adapter<TransactionsLi
         if (itemHolder.class.isInstance(holder)) {
             // No position offset is needed, because the placeholder only exists when there are no
             // items.
-            JSON transaction = (JSON) DataManagement.getInstance().getCustomerPaymentList().get(position);
+            JSON transaction = DataManagement.getInstance().getCustomerPaymentList().get(position);
             ((TextView) holder.itemView.findViewById(R.id.title)).setText(transaction.key("title").stringValue());
             ((TextView)
                     holder.itemView.findViewById(R.id.time)).setText(DateHelper.getPersianDateFrom(DateHelper.getUnixTimeFromGregorianDateString(transaction.key("date").stringValue(), null), "yy-MM-dd ساعت HH:mm"));
