@@ -147,10 +147,10 @@ public class WelcomeActivity extends BaseActivity implements DataManagement.Data
 
                     // Started after the detail screen so it sits on top. Backing out of the
                     // location screen lands on the request detail, then home.
-                    Intent i1 = new Intent(this, ProsLocationActivity.class);
-                    i1.putExtra("requestCode", SecondPart.toLowerCase().replace("showprolocationforrequestwithcode:", ""));
-                    i1.setPackage("com.ixbetor.customer");
-                    startActivity(i1);
+                    Intent locationIntent = new Intent(this, ProsLocationActivity.class);
+                    locationIntent.putExtra("requestCode", SecondPart.toLowerCase().replace("showprolocationforrequestwithcode:", ""));
+                    locationIntent.setPackage("com.ixbetor.customer");
+                    startActivity(locationIntent);
                 }
 
 

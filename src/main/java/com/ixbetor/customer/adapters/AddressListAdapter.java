@@ -41,16 +41,16 @@ public class AddressListAdapter
     }
 
     @Override
-    public int onGetSwipeReactionType(ViewHolder viewHolder, int i, int i1, int i2) {
+    public int onGetSwipeReactionType(ViewHolder viewHolder, int position, int x, int y) {
         // Every row gets the same reaction type, whatever its position or touch coordinates.
         return Swipeable.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
-    public void onSetSwipeBackground(ViewHolder viewHolder, int i, int i1) {
+    public void onSetSwipeBackground(ViewHolder viewHolder, int position, int type) {
         // Hides the remove button area while a row is not being swiped, so it never shows through
         // a closed row.
-        if (i1 == Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND) {
+        if (type == Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND) {
             viewHolder.mBehindViews.setVisibility(View.GONE);
         } else {
             viewHolder.mBehindViews.setVisibility(View.VISIBLE);
