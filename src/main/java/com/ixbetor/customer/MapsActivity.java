@@ -273,8 +273,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,Map
         // Equal top and bottom padding keeps the camera target at the vertical middle of the
         // visible area, under the overlaid marker.
         mMap.setPadding(0,UtilityHelper.dpToPx(93),0,UtilityHelper.dpToPx(93));
-        MapStyleOptions mso = new MapStyleOptions(getResources().getString(R.string.map_style));
-        mMap.setMapStyle(mso);
+        mMap.setMapStyle(new MapStyleOptions(getResources().getString(R.string.map_style)));
 
 
         mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
