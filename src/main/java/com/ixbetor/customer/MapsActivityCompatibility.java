@@ -493,14 +493,14 @@ public class MapsActivityCompatibility extends BaseActivity implements MapSearch
         }
 
         @JavascriptInterface
-        public void setLat(double l) {
+        public void setLat(double latitude) {
             // setLat and setLng arrive as separate calls, so between them lat and lng can describe
             // different points.
-            lat = l;
+            lat = latitude;
         }
         @JavascriptInterface
-        public void setLng(double l) {
-            lng = l;
+        public void setLng(double longitude) {
+            lng = longitude;
         }
 
 
