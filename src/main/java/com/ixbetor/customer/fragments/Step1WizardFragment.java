@@ -41,7 +41,7 @@ public class Step1WizardFragment extends SingleWizardFragment implements Segment
         step1WizardFragment = this;
         serviceTypeSegmentController = (SegmentController)baseView.findViewById(R.id.service_type_segment);
         // Routes segment changes back to onCurrentItemChanged on this page.
-        serviceTypeSegmentController.anInterface = this;
+        serviceTypeSegmentController.segmentControllerInterface = this;
         serviceTypeImage = (AMSmartImageView)baseView.findViewById(R.id.service_type_image);
         serviceTypeDescription = (AMTextView)baseView.findViewById(R.id.service_type_description);
         serviceDescription = (AMTextView)baseView.findViewById(R.id.service_description);

@@ -88,11 +88,11 @@ public class Step6WizardFragment extends SingleWizardFragment implements Segment
         repeatTypeSegment = (SegmentController) baseView.findViewById(R.id.repeat_type_segment);
         // The segment interfaces are set before loadViewFromWizardData, so any callback raised
         // while the segments are first filled reaches this fragment.
-        repeatTypeSegment.anInterface = this;
+        repeatTypeSegment.segmentControllerInterface = this;
         matchingTypeSegment = (SegmentController) baseView.findViewById(R.id.matching_type_segment);
-        matchingTypeSegment.anInterface = this;
+        matchingTypeSegment.segmentControllerInterface = this;
         paymentTypeSegment = (SegmentController) baseView.findViewById(R.id.payment_type_segment);
-        paymentTypeSegment.anInterface = this;
+        paymentTypeSegment.segmentControllerInterface = this;
 
         shippingCostContainer = baseView.findViewById(R.id.shipping_cost_container);
         servicesAmountContainer = baseView.findViewById(R.id.services_amount_container);

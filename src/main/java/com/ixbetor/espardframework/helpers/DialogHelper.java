@@ -614,7 +614,7 @@ public class DialogHelper {
         dialogPaymentButton.setTag(payment.key("default").stringValue());
         dialogPaymentButton.setText(payment.key("items").index(indexDefault).key("submitButtonDisplayName").stringValue());
 
-        segmentController.anInterface = new SegmentController.SegmentControllerInterface() {
+        segmentController.segmentControllerInterface = new SegmentController.SegmentControllerInterface() {
             @Override
             public void onCurrentItemChanged(SegmentController sc, int currentIndex) {
                 currentDialog.okButton.setTag(payment.key("items").index(currentIndex).key("name").stringValue());

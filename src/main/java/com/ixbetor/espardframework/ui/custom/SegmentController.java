@@ -13,7 +13,7 @@ import com.ixbetor.espardframework.helpers.UtilityHelper;
 
 /**
  * A row of segments, one per item, of which one is selected (filled). Selecting one, by a tap or
- * setCurrentIndex, tells anInterface.
+ * setCurrentIndex, tells segmentControllerInterface.
  */
 public class SegmentController extends LinearLayout {
 
@@ -21,7 +21,7 @@ public class SegmentController extends LinearLayout {
         void onCurrentItemChanged(SegmentController segmentController, int index);
     }
 
-    public SegmentControllerInterface anInterface;
+    public SegmentControllerInterface segmentControllerInterface;
 
     private static final int SELECTED_COLOR = Color.parseColor("#63B9F8");
     private static final int TEXT_COLOR = Color.parseColor("#4A4A4A");
@@ -55,7 +55,7 @@ public class SegmentController extends LinearLayout {
 
     /**
      * Rebuilds the segments with these labels, in order, and selects the first without telling
-     * anInterface. An empty array leaves no segments.
+     * segmentControllerInterface. An empty array leaves no segments.
      */
     public void initWithItems(String[] items) {
         removeAllViews();
@@ -79,12 +79,12 @@ public class SegmentController extends LinearLayout {
         updateSegments();
     }
 
-    /** Selects a segment and tells anInterface; an index out of range is ignored. */
+    /** Selects a segment and tells segmentControllerInterface; an index out of range is ignored. */
     public void setCurrentIndex(int index) {
         if (index < 0 || index >= getChildCount()) return;
         currentIndex = index;
         updateSegments();
-        if (anInterface != null) anInterface.onCurrentItemChanged(this, index);
+        if (segmentControllerInterface != null) segmentControllerInterface.onCurrentItemChanged(this, index);
     }
 
     public int getCurrentIndex() {

@@ -21,7 +21,7 @@ public class SegmentControllerTest {
     public void selectionTellsTheListenerAndOutOfRangeIsIgnored() {
         final SegmentController segments = new SegmentController(RuntimeEnvironment.getApplication());
         final List<Integer> reported = new ArrayList<>();
-        segments.anInterface = new SegmentController.SegmentControllerInterface() {
+        segments.segmentControllerInterface = new SegmentController.SegmentControllerInterface() {
             @Override
             public void onCurrentItemChanged(SegmentController segmentController, int index) {
                 assertEquals(segments, segmentController);
