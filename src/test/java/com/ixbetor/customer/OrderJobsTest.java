@@ -144,6 +144,17 @@ public class OrderJobsTest {
         closeTooltips(phone);
     }
 
+    /** From the time step: the first date, the address, then the discount code applied on the last step. */
+    static void dateAddressAndDiscount(Phone phone, String address, String code) throws Exception {
+        phone.tap("select_do_date", 0);
+        phone.tap("ok_button", 0);
+        next(phone, 105);
+        phone.type("address_input", address);
+        next(phone, 106);
+        phone.type("discount_code_input", code);
+        phone.tap("discount_apply_button", 0);
+    }
+
     /** The server's reply to the repeat of a request. */
     static JSON repeatReply(Phone phone, String code) throws Exception {
         final JSON[] reply = {null};
@@ -445,13 +456,7 @@ public class OrderJobsTest {
         phone.settle();
         until(phone, "۵۸۸,۵۰۰ تومان");
 
-        phone.tap("select_do_date", 0);
-        phone.tap("ok_button", 0);
-        next(phone, 105);
-        phone.type("address_input", "تهران، نارمک، میدان هفتم، پلاک ۹");
-        next(phone, 106);
-        phone.type("discount_code_input", "takhfif50");
-        phone.tap("discount_apply_button", 0);
+        dateAddressAndDiscount(phone, "تهران، نارمک، میدان هفتم، پلاک ۹", "takhfif50");
         // the server's own price less 50,000
         until(phone, "۵۳۸,۵۰۰");
     }
@@ -463,13 +468,7 @@ public class OrderJobsTest {
         wizard(phone, "carpet", "vanak", "تهران، ونک", 35.7575, 51.41);
         next(phone, 102);
         next(phone, 104);
-        phone.tap("select_do_date", 0);
-        phone.tap("ok_button", 0);
-        next(phone, 105);
-        phone.type("address_input", "تهران، ونک، خیابان ملاصدرا، پلاک ۱۲");
-        next(phone, 106);
-        phone.type("discount_code_input", "welcome20");
-        phone.tap("discount_apply_button", 0);
+        dateAddressAndDiscount(phone, "تهران، ونک، خیابان ملاصدرا، پلاک ۱۲", "welcome20");
         until(phone, "کد تخفیف welcome20");
         // one machine-made carpet 80,000 less 20% plus 30,000 delivery, as the server charges
         assertEquals("۹۴,۰۰۰", text("final_price_text"));
